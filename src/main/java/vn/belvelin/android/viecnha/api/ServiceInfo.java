@@ -1,0 +1,7 @@
+package vn.belvelin.android.viecnha.api;
+
+public class ServiceInfo
+{
+    public int ID;
+    public String Description;
+}
