@@ -748,6 +748,11 @@ public class SplashScreenActivity extends Activity {
 					if(!result)
 						return false;
 					
+					//Get building data
+					result = getBuildingOffline();
+					if(!result)
+						return false;
+					
 					// This field is read on the worker thread before the local prefs shadow it, so
 					// both name the same "Account" file.
 					hotline = prefs.getString("hotline", "");
@@ -909,7 +914,11 @@ public class SplashScreenActivity extends Activity {
 				MainActivity.updateVersionMap = updateVersionMap;
 				MainActivity.HOTLINE = hotline;
 				MainActivity.totalPoint = totalPoint;
-				startMainActivity();
+				// The language is chosen once, on the first launch.
+				if(prefs.contains("appLanguage"))
+					startMainActivity();
+				else
+					showLanguageSelection();
 				
 			}
 			else{

@@ -1,0 +1,14 @@
+package vn.belvelin.android.viecnha.api;
+
+public class District {
+	int Id;
+	String Name;
+
+	public int getId() {
+		return Id;
+	}
+
+	public String getName() {
+		return Name;
+	}
+}
