@@ -71,6 +71,7 @@ public class ReplacementServer extends NanoHTTPD {
 			JsonObject customer = customer(h.get("customerid"));
 			return customer == null ? "-5" : customer.get("PointTotal").getAsString();
 		});
+		new Accounts(this);
 	}
 
 	void route(String path, Handler handler) {
@@ -90,7 +91,7 @@ public class ReplacementServer extends NanoHTTPD {
 		return found;
 	}
 
-	JsonObject customer(String id) {
+	public JsonObject customer(String id) {
 		JsonArray found = where("customers", "ID", id);
 		return found.size() == 0 ? null : found.get(0).getAsJsonObject();
 	}

@@ -6,17 +6,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 import server.ReplacementServer;
+import vn.belvelin.android.viecnha.intro.IntroActivity;
 import vn.belvelin.android.viecnha.ui.MainActivity;
+import vn.belvelin.android.viecnha.ui.SplashScreenActivity;
+import vn.belvelin.android.viecnha.utils.DoubleClickChecker;
+import vn.belvelin.android.viecnha.utils.DrawerItem;
 import vn.belvelin.android.viecnha.utils.SharedPreferenceUtils;
 
 /**
@@ -35,6 +48,7 @@ public abstract class AppTestCase {
 		// static caches of the app outlive a test; a new install starts without them
 		setStatic(MainActivity.class, "database", null);
 		setStatic(SharedPreferenceUtils.class, "prefs", null);
+		setStatic(DoubleClickChecker.class, "mLastClickTime", 0L);
 		MainActivity.bannerImageList.clear();
 	}
 
@@ -65,5 +79,56 @@ public abstract class AppTestCase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	protected SplashScreenActivity splashDone() {
+		ShadowDialog.reset();
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+		return splash;
+	}
+
+	/** A fresh install started: language, intro, then the main screen. */
+	protected MainActivity startApp() {
+		SplashScreenActivity splash = splashDone();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_language_vietnamese).performClick();
+		IntroActivity intro = next(splash, IntroActivity.class);
+		intro.findViewById(R.id.lblSkip).performClick();
+		MainActivity main = next(intro, MainActivity.class);
+		// as a user would, wait for the home screen to finish loading its banner
+		waitFor(() -> main.findViewById(R.id.layout_banner).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	protected static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	protected static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast)).getText().toString();
+	}
+
+	/** Taps the drawer row with this label. */
+	protected static void drawer(MainActivity main, int label) {
+		ListView list = (ListView) main.findViewById(R.id.lvDrawer);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((DrawerItem) list.getAdapter().getItem(i)).getItemName() == label) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer row " + main.getString(label));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the view, a moment after the last tap as a person would. */
+	protected static void click(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

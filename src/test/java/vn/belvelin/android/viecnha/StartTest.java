@@ -5,43 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import vn.belvelin.android.viecnha.intro.IntroActivity;
 import vn.belvelin.android.viecnha.ui.CheckForUpdateDialog;
 import vn.belvelin.android.viecnha.ui.MainActivity;
 import vn.belvelin.android.viecnha.ui.SplashScreenActivity;
 
 public class StartTest extends AppTestCase {
 
-	SplashScreenActivity splash() {
-		return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	MainActivity firstLaunch() {
-		SplashScreenActivity splash = splash();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.layout_language_vietnamese).performClick();
-		IntroActivity intro = next(splash, IntroActivity.class);
-		intro.findViewById(R.id.lblSkip).performClick();
-		return next(intro, MainActivity.class);
-	}
-
 	@Test
 	public void firstLaunchChoosesLanguageThenIntroThenHome() {
-		MainActivity main = firstLaunch();
+		MainActivity main = startApp();
 		String[] labels = {"GIÚP VIỆC NHÀ", "SỬA CHỮA ĐIỆN NƯỚC", "VỆ SINH MÁY LẠNH", "DIỆT CÔN TRÙNG"};
 		int[] ids = {R.id.labelService1, R.id.labelService2, R.id.labelService3, R.id.labelService4};
 		for (int i = 0; i < 4; i++)
@@ -53,7 +33,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void laterLaunchOfflineStartsFromTheCache() {
-		firstLaunch();
+		startApp();
 		MainActivity.buildingList = null;
 		setOnline(false);
 		MainActivity main = next(splashDone(), MainActivity.class);
@@ -63,18 +43,11 @@ public class StartTest extends AppTestCase {
 		assertEquals("GIÚP VIỆC NHÀ", ((TextView) main.findViewById(R.id.labelService1)).getText().toString());
 	}
 
-	SplashScreenActivity splashDone() {
-		ShadowDialog.reset();
-		SplashScreenActivity splash = splash();
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
-		return splash;
-	}
-
 	@Test
 	public void offlineWithoutCacheSaysNoConnectionAndServerFaultIsReported() {
 		setOnline(false);
 		SplashScreenActivity splash = splashDone();
-		assertEquals(app.getString(R.string.no_connection), text(ShadowDialog.getLatestDialog(), R.id.lblDialogMessage));
+		assertEquals(app.getString(R.string.no_connection), dialogText(R.id.lblDialogMessage));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOK).performClick();
 		assertTrue(splash.isFinishing());
 
@@ -82,7 +55,7 @@ public class StartTest extends AppTestCase {
 		JsonElement categories = server.data.remove("categories");
 		try {
 			splashDone();
-			assertEquals(app.getString(R.string.server_notfound), text(ShadowDialog.getLatestDialog(), R.id.lblDialogMessage));
+			assertEquals(app.getString(R.string.server_notfound), dialogText(R.id.lblDialogMessage));
 			waitFor(() -> server.logs.toString().contains("api/Service/CategoryGet"));
 		} finally {
 			server.data.add("categories", categories);
@@ -93,7 +66,7 @@ public class StartTest extends AppTestCase {
 	public void categoryTapOpensItsServiceListAndNewVersionAsksForUpdate() {
 		server.data.addProperty("androidVersion", 2);
 		try {
-			MainActivity main = firstLaunch();
+			MainActivity main = startApp();
 			waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("UPDATE") != null);
 			CheckForUpdateDialog update = (CheckForUpdateDialog) main.getSupportFragmentManager().findFragmentByTag("UPDATE");
 			update.getDialog().findViewById(R.id.btnConfirmDialogOK).performClick();

@@ -489,8 +489,6 @@ public class TransactionLoginFragment extends Fragment {
                 ToastManager.showToastMessage(getActivity(), getString(R.string.invalid_email_password));
             } else if (json.equals("-4")) {
                 ToastManager.showToastMessage(getActivity(), getString(R.string.server_error));
-            } else
-            if (json.equals("-4")) {
                 String functionName = "api/customer/Login";
                 String className = "TransactionLoginFragment";
                 new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);

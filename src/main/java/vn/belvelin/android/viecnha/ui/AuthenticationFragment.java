@@ -588,7 +588,7 @@ public class AuthenticationFragment extends Fragment {
 
 				String data = gson.toJson(authBody);
 
-				json = API.requestFPTID("https://api.id.example/oauth/oauth2/authorize/", data);
+				json = API.requestFPTID(API.FPTID_AUTHORIZATION_GET, data);
 				FPTLoginAuthorization loginAuthorization = gson.fromJson(json,
 						FPTLoginAuthorization.class);
 				if (loginAuthorization.code == null) {
@@ -610,7 +610,7 @@ public class AuthenticationFragment extends Fragment {
 				data = gson.toJson(tokenBody);
 
 				json = API.requestFPTID(
-						"https://api.id.example/oauth/oauth2/token/", data);
+						API.FPTID_ACCESSTOKEN_GET, data);
 				try {
 					accessToken = gson.fromJson(json,
 							FPTLoginAccessToken.class);
@@ -628,7 +628,7 @@ public class AuthenticationFragment extends Fragment {
 						HmacSHA256.getSignature(accessToken.access_token));
 
 				json = API.requestFPTID(
-						"https://api.id.example/oauth/user/info", parameters);
+						API.FPTID_USERINFO_GET, parameters);
 
 				FPTLoginResponse loginResponse = gson.fromJson(json,
 						FPTLoginResponse.class);

@@ -404,7 +404,7 @@ public class CustomerProfileFragment extends Fragment {
                     parameters.put("Signature", HmacSHA256.getSignature(accessToken));
 
                     String body = new Gson().toJson(new FPTChangePasswordBody(username, currentPassword, newPassword));
-                    json = API.requestFPTID("https://id-api.example/oauth/account/change_password/", parameters, body);
+                    json = API.requestFPTID(API.FPTID_CHANGE_PASSWORD, parameters, body);
 
                     FPTChangePasswordResponse fptChangePasswordResponse = new Gson().fromJson(json, FPTChangePasswordResponse.class);
                     // Both the success and wrong-password checks call methods on fields of the
@@ -428,7 +428,7 @@ public class CustomerProfileFragment extends Fragment {
                     // refresh would reuse the stored, older value.
                     String fptRefreshAccessToken = prefs.getString("fptRefreshAccessToken", "");
                     body = new Gson().toJson(new FPTRefreshTokenBody(fptRefreshAccessToken));
-                    json = API.requestFPTID("https://id-api.example/oauth/oauth2/refresh", body);
+                    json = API.requestFPTID(API.FPTID_REFRESH_TOKEN_GET, body);
                     FPTLoginAccessToken fptLoginAccessToken = new Gson().fromJson(json, FPTLoginAccessToken.class);
 
                     // A missing access token means the refresh failed. The loop stops with both

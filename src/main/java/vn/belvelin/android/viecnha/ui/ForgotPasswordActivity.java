@@ -130,13 +130,13 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 			String email = params[0];
 			String param = gson.toJson(new FPTSignupAccessTokenBody());
 			//GET ACCESS TOKEN
-			String json = API.requestFPTID("https://api.account-service.example/oauth/oauth2/token/", param);
+			String json = API.requestFPTID(API.FPTID_ACCESSTOKEN_GET, param);
 			FPTSignupAccessToken fptSignupAccessToken = new Gson().fromJson(json, FPTSignupAccessToken.class);
 			//FORGOT PASSWORD
 			parameters.put("Authorization", "Bearer "+ fptSignupAccessToken.access_token);
 			parameters.put("Signature", HmacSHA256.getSignature(fptSignupAccessToken.access_token));
 			param = new Gson().toJson(new FPTForgotPasswordBody(email));
-			json = API.requestFPTID("https://api.account-service.example/oauth/user/forgotten_password/", parameters, param);
+			json = API.requestFPTID(API.FPTID_FORGOT_PASSWORD, parameters, param);
 			response = gson.fromJson(json, FPTForgotPasswordResponse.class);
 			// Success only when the response code equals the successful code; a null response or
 			// code throws here.

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -29,11 +30,13 @@ import vn.belvelin.android.viecnha.api.Building;
 import vn.belvelin.android.viecnha.api.Category;
 import vn.belvelin.android.viecnha.api.CheckUpdateContent;
 import vn.belvelin.android.viecnha.api.City;
+import vn.belvelin.android.viecnha.api.Customer;
 import vn.belvelin.android.viecnha.api.District;
 import vn.belvelin.android.viecnha.api.Service;
 import vn.belvelin.android.viecnha.api.SlideBanner;
 import vn.belvelin.android.viecnha.database.AppDataHelper;
 import vn.belvelin.android.viecnha.database.DatabaseUtil;
+import vn.belvelin.android.viecnha.transactions.TransactionLoginFragment;
 import vn.belvelin.android.viecnha.utils.APIErrorReportTask;
 import vn.belvelin.android.viecnha.utils.ConnectionChecker;
 import vn.belvelin.android.viecnha.utils.CustomDrawerAdapter;
@@ -45,7 +48,8 @@ import vn.belvelin.android.viecnha.utils.PriceUtils;
  * Main screen: a navigation drawer that switches the screens shown in mainFrame. The reference
  * data loaded by SplashScreenActivity is kept in the static fields below.
  */
-public class MainActivity extends ActionBarActivity implements MainActivityCallback, UpdateDialogFragmentCallback {
+public class MainActivity extends ActionBarActivity implements MainActivityCallback, UpdateDialogFragmentCallback,
+		AuthenticationFragment.LoginStateListener, TransactionLoginFragment.LoginStateListener {
 
 	public static List<City> cityList;
 	public static HashMap<Integer, List<District>> districtHashMap;
@@ -73,6 +77,9 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 	TextView lblDrawerName;
 	TextView lblDrawerPoint;
 	SharedPreferences prefs;
+	// the order started while logged out, begun once the customer has logged in
+	String[] pendingTransaction;
+	boolean[] pendingTransactionFlags;
 
 	public static DatabaseUtil getDatabase(Context context) {
 		if (database == null)
@@ -130,7 +137,9 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 	// the drawer rows depend on the login state
 	public void setDrawerItems() {
 		drawerItems.clear();
-		int[] items = {R.string.menu_home};
+		int[] items = prefs.getBoolean("login", false)
+				? new int[]{R.string.menu_home, R.string.menu_profile, R.string.menu_logout}
+				: new int[]{R.string.menu_home, R.string.login};
 		for (int item : items)
 			drawerItems.add(new DrawerItem(item));
 		drawerAdapter.notifyDataSetChanged();
@@ -139,6 +148,15 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 	public void showScreen(int item) {
 		Fragment fragment;
 		switch (item) {
+			case R.string.login:
+				fragment = new AuthenticationFragment();
+				break;
+			case R.string.menu_profile:
+				fragment = new CustomerProfileFragment();
+				break;
+			case R.string.menu_logout:
+				changeLoginState(false, false, new Customer());
+				return;
 			default:
 				fragment = new ServiceFragment();
 				break;
@@ -158,11 +176,69 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 
 	@Override
 	public void backToLoginFragment() {
+		showScreen(R.string.login);
 	}
 
 	@Override
 	public void beginTransaction(String categoryId, String serviceId, String serviceName, String textTitle,
 			String textPlaceHolder, boolean isHomeworkService, boolean photoEnabled) {
+		if (!prefs.getBoolean("login", false)) {
+			pendingTransaction = new String[]{categoryId, serviceId, serviceName, textTitle, textPlaceHolder};
+			pendingTransactionFlags = new boolean[]{isHomeworkService, photoEnabled};
+			getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, new TransactionLoginFragment())
+					.commitAllowingStateLoss();
+			lblActionBarTitle.setText(getString(R.string.login).toUpperCase());
+			return;
+		}
+	}
+
+	/**
+	 * Keeps the logged in customer in the "Account" prefs (written at once: callers read them
+	 * right after), or clears them on logout.
+	 */
+	@Override
+	public void changeLoginState(boolean status, boolean isFacebookLogin, Customer customer) {
+		SharedPreferences.Editor editor = prefs.edit();
+		if (status) {
+			editor.putBoolean("login", true);
+			editor.putString("id", String.valueOf(customer.getID()));
+			editor.putString("email", customer.getUserName());
+			editor.putString("fullname", customer.getFullName());
+			editor.putString("phone", customer.getPhone());
+			editor.putString("strAddress", customer.getAddressStr());
+			editor.putInt("cityId", customer.CityId);
+			editor.putInt("districtId", customer.DistrictId);
+			editor.putInt("buildingType", customer.BuildingType);
+			editor.putInt("buildingId", customer.BuildingId);
+			editor.putBoolean("loginFacebook", isFacebookLogin);
+			editor.putString("accessKey", customer.getAccesskey());
+			editor.commit();
+			totalPoint = customer.getPointTotal();
+		} else {
+			for (String key : new String[]{"login", "id", "email", "fullname", "phone", "strAddress", "cityId",
+					"districtId", "buildingType", "buildingId", "loginFacebook", "accessKey", "totalpoint",
+					"fptAccessToken", "fptRefreshAccessToken", "notFinishedTimestamp", "finishedTimestamp"})
+				editor.remove(key);
+			editor.commit();
+			getDatabase(this).deleteAllRows(AppDataHelper.TABLE_HISTORY);
+			Session session = Session.getActiveSession();
+			if (session != null && session.isOpened())
+				session.closeAndClearTokenInformation();
+			totalPoint = 0;
+		}
+		setTotalPoint();
+		setProfileData();
+		setDrawerItems();
+		if (status && requireNotification) {
+			requireNotification = false;
+		} else if (status && pendingTransaction != null) {
+			String[] args = pendingTransaction;
+			pendingTransaction = null;
+			showScreen(R.string.menu_home);
+			beginTransaction(args[0], args[1], args[2], args[3], args[4], pendingTransactionFlags[0], pendingTransactionFlags[1]);
+		} else {
+			showScreen(R.string.menu_home);
+		}
 	}
 
 	@Override
@@ -174,7 +250,8 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 
 	@Override
 	public void setProfileData() {
-		lblDrawerName.setText(prefs.getString("fullname", getString(R.string.app_name)));
+		lblDrawerName.setText(prefs.getBoolean("login", false) ? prefs.getString("fullname", "") + "\n"
+				+ prefs.getString("email", "") : getString(R.string.app_name));
 	}
 
 	// the reference data is gone (the process was restarted): load it again

@@ -193,7 +193,7 @@ public class SignupActivity extends ActionBarActivity {
 			// Get access token
 			Gson gson = new Gson();
 			String data = gson.toJson(new FPTSignupAccessTokenBody());
-			json = API.requestFPTID("https://api.id.example/oauth/oauth2/token/", data);
+			json = API.requestFPTID(API.FPTID_ACCESSTOKEN_GET, data);
 			FPTSignupAccessToken accessToken = new Gson().fromJson(json,
 					FPTSignupAccessToken.class);
 
@@ -205,7 +205,7 @@ public class SignupActivity extends ActionBarActivity {
 
 			// Signup a new account
 			data = new Gson().toJson(new FPTSignupBody(email, password, phone));
-			json = API.requestFPTID("https://api.id.example/oauth/user/register", parameters, data);
+			json = API.requestFPTID(API.FPTID_REGISTER, parameters, data);
 			response = gson.fromJson(json, FPTSignupResponse.class);
 
 			// A null response or null code here throws on the worker thread, which ends the task
@@ -240,7 +240,7 @@ public class SignupActivity extends ActionBarActivity {
 							getString(R.string.server_error));
 
 					// Report error
-					String functionName = "https://api.id.example/oauth/user/register";
+					String functionName = API.FPTID_REGISTER;
 					String className = SignupActivity.class.getSimpleName();
 					new APIErrorReportTask(SignupActivity.this, parameters).execute(
 							functionName, className);

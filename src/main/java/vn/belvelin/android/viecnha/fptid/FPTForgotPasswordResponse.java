@@ -1,0 +1,5 @@
+package vn.belvelin.android.viecnha.fptid;
+
+public class FPTForgotPasswordResponse {
+	public String code;
+}

@@ -1,0 +1,5 @@
+package vn.belvelin.android.viecnha.fptid;
+
+public class FPTLoginAuthorization {
+	public String code;
+}

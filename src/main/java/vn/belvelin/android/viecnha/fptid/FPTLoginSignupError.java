@@ -1,0 +1,5 @@
+package vn.belvelin.android.viecnha.fptid;
+
+public class FPTLoginSignupError {
+	public String error;
+}
