@@ -253,8 +253,9 @@ class Accounts {
 		customer.addProperty("Phone", phone);
 		customer.addProperty("Accesskey", UUID.randomUUID().toString());
 		customer.addProperty("AddressStr", "");
-		for (String zero : new String[]{"CityId", "DistrictId", "BuildingType", "BuildingId", "PointTotal"})
+		for (String zero : new String[]{"CityId", "DistrictId", "BuildingId", "PointTotal"})
 			customer.addProperty(zero, 0);
+		customer.addProperty("BuildingType", 1);
 		customer.addProperty("GiftCode", "VN" + (10000 + id));
 		customers.add(customer);
 		return customer;

@@ -72,6 +72,7 @@ public class ReplacementServer extends NanoHTTPD {
 			return customer == null ? "-5" : customer.get("PointTotal").getAsString();
 		});
 		new Accounts(this);
+		new Orders(this);
 	}
 
 	void route(String path, Handler handler) {

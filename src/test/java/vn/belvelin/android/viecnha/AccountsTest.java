@@ -15,49 +15,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import vn.belvelin.android.viecnha.transactions.RepairTransactionActivity;
+import vn.belvelin.android.viecnha.transactions.TransactionDetailHolder;
 import vn.belvelin.android.viecnha.transactions.TransactionLoginFragment;
 import vn.belvelin.android.viecnha.ui.ForgotPasswordActivity;
 import vn.belvelin.android.viecnha.ui.MainActivity;
 import vn.belvelin.android.viecnha.ui.SignupActivity;
 
 public class AccountsTest extends AppTestCase {
-	static int users;
-
-	SharedPreferences prefs() {
-		return app.getSharedPreferences("Account", 0);
-	}
-
-	/** Signs a new user up through the login screen's sign-up button; returns the e-mail. */
-	String signUp(MainActivity main, String password) {
-		String email = "khach" + (++users) + System.nanoTime() % 100000 + "@example.com";
-		drawer(main, R.string.login);
-		click(main, R.id.btnSignup);
-		SignupActivity signup = next(main, SignupActivity.class);
-		type(signup, R.id.textSignupEmail, email);
-		type(signup, R.id.textSignupPassword, password);
-		type(signup, R.id.textPhone, "09" + String.valueOf(System.nanoTime()).substring(0, 8));
-		click(signup, R.id.btnSignup);
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lblDialogMessage) != null);
-		assertEquals(app.getString(R.string.register_successful), dialogText(R.id.lblDialogMessage));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOK).performClick();
-		assertTrue(signup.isFinishing());
-		return email;
-	}
-
-	void logIn(MainActivity main, String email, String password) {
-		type(main, R.id.textLoginEmail, email);
-		type(main, R.id.textloginPassword, password);
-		click(main, R.id.btnEmailLogin);
-	}
-
-	MainActivity loggedIn(String password) {
-		MainActivity main = startApp();
-		String email = signUp(main, password);
-		logIn(main, email, password);
-		waitFor(() -> prefs().getBoolean("login", false));
-		return main;
-	}
-
 	@Test
 	public void signUpThenLogInByEmail() {
 		MainActivity main = startApp();
@@ -204,5 +169,8 @@ public class AccountsTest extends AppTestCase {
 		click(main, R.id.btnEmailLogin);
 		waitFor(() -> prefs().getBoolean("login", false));
 		assertEquals(email, prefs().getString("email", ""));
+		// once logged in, the order goes on
+		next(main, RepairTransactionActivity.class);
+		assertEquals("20", TransactionDetailHolder.serviceId);
 	}
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import host.AppHost;
 import server.ReplacementServer;
 import vn.belvelin.android.viecnha.intro.IntroActivity;
 import vn.belvelin.android.viecnha.ui.MainActivity;
+import vn.belvelin.android.viecnha.ui.SignupActivity;
 import vn.belvelin.android.viecnha.ui.SplashScreenActivity;
 import vn.belvelin.android.viecnha.utils.DoubleClickChecker;
 import vn.belvelin.android.viecnha.utils.DrawerItem;
@@ -131,4 +136,41 @@ public abstract class AppTestCase {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+	static int users;
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("Account", 0);
+	}
+
+	/** Signs a new user up through the login screen's sign-up button; returns the e-mail. */
+	protected String signUp(MainActivity main, String password) {
+		String email = "khach" + (++users) + System.nanoTime() % 100000 + "@example.com";
+		drawer(main, R.string.login);
+		click(main, R.id.btnSignup);
+		SignupActivity signup = next(main, SignupActivity.class);
+		type(signup, R.id.textSignupEmail, email);
+		type(signup, R.id.textSignupPassword, password);
+		type(signup, R.id.textPhone, "09" + String.valueOf(System.nanoTime()).substring(0, 8));
+		click(signup, R.id.btnSignup);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lblDialogMessage) != null);
+		assertEquals(app.getString(R.string.register_successful), dialogText(R.id.lblDialogMessage));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOK).performClick();
+		assertTrue(signup.isFinishing());
+		return email;
+	}
+
+	protected void logIn(MainActivity main, String email, String password) {
+		type(main, R.id.textLoginEmail, email);
+		type(main, R.id.textloginPassword, password);
+		click(main, R.id.btnEmailLogin);
+	}
+
+	protected MainActivity loggedIn(String password) {
+		MainActivity main = startApp();
+		String email = signUp(main, password);
+		logIn(main, email, password);
+		waitFor(() -> prefs().getBoolean("login", false));
+		return main;
+	}
+
 }

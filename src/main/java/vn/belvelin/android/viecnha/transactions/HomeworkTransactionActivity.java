@@ -441,7 +441,7 @@ public class HomeworkTransactionActivity extends ActionBarActivity implements
                     BitmapFactory.decodeStream(inputStream, null, options);
                     int w = options.outWidth;
                     int h = options.outHeight;
-                    float ratio = w / h;
+                    float ratio = (float) w / h;
 
                     int requestW = 500;
                     // The target height keeps the aspect ratio for a width of 500 px.

@@ -131,6 +131,7 @@ public class RepairTransactionActivity extends ActionBarActivity implements Tran
 			task.cancel(true);
 			// Neu da thuc hien thanh cong insertOder
 			if(insertOrderSuccess){
+				progessDialog.dismiss();
 				MainActivity.successOrderID = Integer.valueOf(orderID);
 				Fragment fragment = new TransactionSuccessFragment();
 				fm.beginTransaction().replace(R.id.transaction_content, fragment).commit();
@@ -377,7 +378,7 @@ public class RepairTransactionActivity extends ActionBarActivity implements Tran
 		else if(fragment instanceof TransactionConfirmFragment){
 			TAG_CURRENT_FRAG = TAG_SCHEDULE_FRAG;
 			ACTIONBAR_TITLE = getString(R.string.title_transaction_schedule);
-			progressCount = 3;
+			progressCount = 2;
 		}
 		else if(fragment instanceof TransactionSuccessFragment){
 			// Leaving the success screen also clears the stored order ID before closing.

@@ -36,6 +36,9 @@ import vn.belvelin.android.viecnha.api.Service;
 import vn.belvelin.android.viecnha.api.SlideBanner;
 import vn.belvelin.android.viecnha.database.AppDataHelper;
 import vn.belvelin.android.viecnha.database.DatabaseUtil;
+import vn.belvelin.android.viecnha.transactions.HomeworkTransactionActivity;
+import vn.belvelin.android.viecnha.transactions.RepairTransactionActivity;
+import vn.belvelin.android.viecnha.transactions.TransactionDetailHolder;
 import vn.belvelin.android.viecnha.transactions.TransactionLoginFragment;
 import vn.belvelin.android.viecnha.utils.APIErrorReportTask;
 import vn.belvelin.android.viecnha.utils.ConnectionChecker;
@@ -138,8 +141,8 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 	public void setDrawerItems() {
 		drawerItems.clear();
 		int[] items = prefs.getBoolean("login", false)
-				? new int[]{R.string.menu_home, R.string.menu_profile, R.string.menu_logout}
-				: new int[]{R.string.menu_home, R.string.login};
+				? new int[]{R.string.menu_home, R.string.menu_provider, R.string.menu_profile, R.string.menu_logout}
+				: new int[]{R.string.menu_home, R.string.menu_provider, R.string.login};
 		for (int item : items)
 			drawerItems.add(new DrawerItem(item));
 		drawerAdapter.notifyDataSetChanged();
@@ -150,6 +153,9 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 		switch (item) {
 			case R.string.login:
 				fragment = new AuthenticationFragment();
+				break;
+			case R.string.menu_provider:
+				fragment = new ProviderFragment();
 				break;
 			case R.string.menu_profile:
 				fragment = new CustomerProfileFragment();
@@ -190,6 +196,15 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 			lblActionBarTitle.setText(getString(R.string.login).toUpperCase());
 			return;
 		}
+		TransactionDetailHolder.init();
+		TransactionDetailHolder.categoryId = categoryId;
+		TransactionDetailHolder.serviceId = serviceId;
+		TransactionDetailHolder.serviceName = serviceName;
+		TransactionDetailHolder.textTitle = textTitle;
+		TransactionDetailHolder.textPlaceHolder = textPlaceHolder;
+		TransactionDetailHolder.isHomeWorkService = isHomeworkService;
+		TransactionDetailHolder.photoEnabled = photoEnabled;
+		startActivity(new Intent(this, isHomeworkService ? HomeworkTransactionActivity.class : RepairTransactionActivity.class));
 	}
 
 	/**

@@ -456,6 +456,8 @@ public class ServiceFragment extends Fragment {
 					// the category id the list is null and this throws.
 					if (serviceList.size() == 0) {
 						int serviceId = category.getID();
+						txtTitle = category.getTextTitle();
+						txtPlaceHolder = category.getTextPlaceHolder();
 						String serviceName = category.getServiceName();
 						activityCallback.beginTransaction(String.valueOf(category.getID()), String.valueOf(serviceId), serviceName, txtTitle, txtPlaceHolder, isHomeworkService,
 								category.getPhotographEnable());
@@ -495,6 +497,8 @@ public class ServiceFragment extends Fragment {
 					List<Service> serviceList = MainActivity.serviceHashMap.get(category.getID());
 					if (serviceList.size() == 0) {
 						int serviceId = category.getID();
+						txtTitle = category.getTextTitle();
+						txtPlaceHolder = category.getTextPlaceHolder();
 						String serviceName = category.getServiceName();
 						activityCallback.beginTransaction(String.valueOf(category.getID()), String.valueOf(serviceId), serviceName, txtTitle, txtPlaceHolder, isHomeworkService,
 								category.getPhotographEnable());
@@ -532,6 +536,8 @@ public class ServiceFragment extends Fragment {
 					List<Service> serviceList = MainActivity.serviceHashMap.get(category.getID());
 					if (serviceList.size() == 0) {
 						int serviceId = category.getID();
+						txtTitle = category.getTextTitle();
+						txtPlaceHolder = category.getTextPlaceHolder();
 						String serviceName = category.getServiceName();
 						activityCallback.beginTransaction(String.valueOf(category.getID()), String.valueOf(serviceId), serviceName, txtTitle, txtPlaceHolder, isHomeworkService,
 								category.getPhotographEnable());
@@ -565,6 +571,8 @@ public class ServiceFragment extends Fragment {
 					List<Service> serviceList = MainActivity.serviceHashMap.get(category.getID());
 					if (serviceList.size() == 0) {
 						int serviceId = category.getID();
+						txtTitle = category.getTextTitle();
+						txtPlaceHolder = category.getTextPlaceHolder();
 						String serviceName = category.getServiceName();
 						activityCallback.beginTransaction(String.valueOf(category.getID()), String.valueOf(serviceId), serviceName, txtTitle, txtPlaceHolder, isHomeworkService,
 								category.getPhotographEnable());
