@@ -1,5 +1,6 @@
 // Part of the replacement server: the areas a service is offered in, its description, the
-// price check and the orders placed with their photos. Prices follow the seed's PriceDay and
+// price check, the orders placed with their photos, the order history with its status changes,
+// and the cleaners with their ratings. Prices follow the seed's PriceDay and
 // PriceNight: cleaning (category 18) by the hour, other services by the visit.
 package server;
 
@@ -10,16 +11,19 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Map;
 
 class Orders {
 	static final int OPENS = 7, CLOSES = 21;
+	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	final ReplacementServer server;
 	final JsonObject data;
 
 	Orders(ReplacementServer server) {
 		this.server = server;
 		this.data = server.data;
-		data.add("orders", new JsonArray());
+		for (JsonElement order : data.getAsJsonArray("orders"))
+			touch(order.getAsJsonObject());
 		server.route("api/Customer/CityActiveGetAndroid", (h, b) -> {
 			JsonArray cities = new JsonArray();
 			for (JsonElement city : data.getAsJsonArray("cities"))
@@ -91,10 +95,21 @@ class Orders {
 			order.addProperty("EmloyeeName", "");
 			order.add("ListCleaner", new JsonArray());
 			order.add("ListPictures", new JsonArray());
+			touch(order);
 			orders.add(order);
 			customer.addProperty("PointTotal", customer.get("PointTotal").getAsDouble() - coupon);
 			return order.get("No").getAsString();
 		});
+		server.route("api/Order/OrderGetTimestamp", (h, b) -> history(h));
+		server.route("api/Order/OrderGetByNoID", (h, b) -> {
+			JsonObject order = order(h.get("noid"));
+			return order == null ? "-3" : order.toString();
+		});
+		server.route("api/Order/OrderUpdateStatusNew", (h, b) -> updateStatus(h));
+		server.route("api/Customer/EmployeeRating", (h, b) -> rate(h));
+		server.route("api/Customer/EmployeeGetById", (h, b) -> employee(h.get("id")));
+		server.route("api/Customer/EmployeeRatingReview", (h, b) ->
+				server.where("employees", "Id", h.get("employeeid")).get(0).getAsJsonObject().get("Ratings").toString());
 		server.route("api/Order/ImgDataInsertNew", (h, b) -> {
 			JsonObject order = order(h.get("mapid"));
 			if (order == null)
@@ -104,11 +119,91 @@ class Orders {
 			picture.addProperty("ID", pictures.size() + 1);
 			picture.add("MapID", order.get("No"));
 			picture.addProperty("CreateDate", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
-			picture.addProperty("TypeData", "jpg");
+			picture.addProperty("TypeData", 1);
 			picture.addProperty("ImgData", b.trim());
 			pictures.add(picture);
 			return "1";
 		});
+	}
+
+	/** Marks the order as changed now, for the history's timestamps. */
+	static void touch(JsonObject order) {
+		order.addProperty("LastUpdate", LocalDateTime.now().format(STAMP));
+	}
+
+	/** The customer's orders of one history tab (0: not finished, 1: finished), unless none changed. */
+	String history(Map<String, String> h) {
+		String since = h.getOrDefault("timestamp", "");
+		JsonArray list = new JsonArray();
+		boolean changed = false;
+		for (JsonElement e : server.where("orders", "CustomerID", h.get("customerid"))) {
+			JsonObject order = e.getAsJsonObject();
+			changed |= order.get("LastUpdate").getAsString().compareTo(since) > 0;
+			int status = order.get("StatusID").getAsInt();
+			if ((status >= 4 && status <= 6) == "1".equals(h.get("status"))) {
+				JsonObject item = order.deepCopy();
+				item.remove("ListPictures");
+				JsonArray cleaners = order.getAsJsonArray("ListCleaner");
+				item.addProperty("EmloyeeName", cleaners.size() == 0 ? "" : cleaners.get(0).getAsJsonObject().get("Name").getAsString());
+				list.add(item);
+			}
+		}
+		if (!changed)
+			return "1";
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Timestamp", LocalDateTime.now().format(STAMP));
+		reply.add("ListOrders", list);
+		return reply.toString();
+	}
+
+	String updateStatus(Map<String, String> h) {
+		JsonObject order = order(h.get("noid"));
+		if (order == null)
+			return "-3";
+		JsonObject customer = server.customer(order.get("CustomerID").getAsString());
+		if (!customer.get("Accesskey").getAsString().equals(h.get("accesskey")))
+			return "-2";
+		int from = order.get("StatusID").getAsInt(), to = Integer.parseInt(h.get("statusid"));
+		// cancel a waiting order, finish one in progress, reopen a finished one
+		if (!(from == 1 && to == 5 || from == 3 && to == 4 || from == 4 && to == 7))
+			return "-3";
+		order.addProperty("StatusID", to);
+		touch(order);
+		return "1";
+	}
+
+	String rate(Map<String, String> h) {
+		JsonArray found = server.where("orders", "ID", h.get("orderid"));
+		JsonArray employees = server.where("employees", "Id", h.get("employeeid"));
+		int point = Integer.parseInt(h.get("point"));
+		if (found.size() == 0 || employees.size() == 0 || point < 1 || point > 5)
+			return "-5";
+		JsonObject order = found.get(0).getAsJsonObject();
+		if (order.get("StatusID").getAsInt() != 4 || !order.get("CustomerID").getAsString().equals(h.get("customerid")))
+			return "-5";
+		order.addProperty("Point", point);
+		touch(order);
+		JsonObject rating = new JsonObject();
+		rating.add("CustomerName", server.customer(h.get("customerid")).get("FullName"));
+		rating.addProperty("Note", Accounts.decode(h.get("note")));
+		rating.addProperty("CreateDate", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
+		rating.addProperty("Point", point);
+		employees.get(0).getAsJsonObject().getAsJsonArray("Ratings").add(rating);
+		return "1";
+	}
+
+	String employee(String id) {
+		JsonArray found = server.where("employees", "Id", id);
+		if (found.size() == 0)
+			return "-2";
+		JsonObject employee = found.get(0).getAsJsonObject().deepCopy();
+		JsonArray ratings = employee.getAsJsonArray("Ratings");
+		double sum = 0;
+		for (JsonElement rating : ratings)
+			sum += rating.getAsJsonObject().get("Point").getAsDouble();
+		employee.addProperty("RatingAverage", ratings.size() == 0 ? 0 : sum / ratings.size());
+		employee.remove("Ratings");
+		return employee.toString();
 	}
 
 	/** A service, or a category ordered as a whole when it has no services. */

@@ -55,6 +55,9 @@ public abstract class AppTestCase {
 		setStatic(SharedPreferenceUtils.class, "prefs", null);
 		setStatic(DoubleClickChecker.class, "mLastClickTime", 0L);
 		MainActivity.bannerImageList.clear();
+		MainActivity.successOrderID = 0;
+		MainActivity.requireNotification = false;
+		MainActivity.requireLoadApplyCoupon = false;
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

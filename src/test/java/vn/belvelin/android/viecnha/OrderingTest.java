@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
+import vn.belvelin.android.viecnha.api.Transaction;
 import vn.belvelin.android.viecnha.transactions.HomeworkTransactionActivity;
 import vn.belvelin.android.viecnha.transactions.RepairTransactionActivity;
 import vn.belvelin.android.viecnha.ui.MainActivity;
@@ -106,6 +109,12 @@ public class OrderingTest extends AppTestCase {
 		waitFor(() -> lastOrder().getAsJsonArray("ListPictures").size() == 1);
 		click(order, R.id.btnFinish);
 		assertTrue(order.isFinishing());
+		// back on the main screen, the history shows the new order among those not finished
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		waitFor(() -> main.findViewById(R.id.listView1) != null && ((ListView) main.findViewById(R.id.listView1)).getCount() == 1);
+		ListView history = (ListView) main.findViewById(R.id.listView1);
+		assertEquals(placed.get("No").getAsInt(), ((Transaction) history.getAdapter().getItem(0)).getNo());
 	}
 
 	@Test

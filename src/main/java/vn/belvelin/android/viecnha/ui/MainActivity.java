@@ -137,11 +137,21 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 		showScreen(R.string.menu_home);
 	}
 
+	// after an order is placed, its history shows
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (successOrderID != 0) {
+			successOrderID = 0;
+			showScreen(R.string.menu_history);
+		}
+	}
+
 	// the drawer rows depend on the login state
 	public void setDrawerItems() {
 		drawerItems.clear();
 		int[] items = prefs.getBoolean("login", false)
-				? new int[]{R.string.menu_home, R.string.menu_provider, R.string.menu_profile, R.string.menu_logout}
+				? new int[]{R.string.menu_home, R.string.menu_history, R.string.menu_provider, R.string.menu_profile, R.string.menu_logout}
 				: new int[]{R.string.menu_home, R.string.menu_provider, R.string.login};
 		for (int item : items)
 			drawerItems.add(new DrawerItem(item));
@@ -153,6 +163,9 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 		switch (item) {
 			case R.string.login:
 				fragment = new AuthenticationFragment();
+				break;
+			case R.string.menu_history:
+				fragment = new HistoryFragment();
 				break;
 			case R.string.menu_provider:
 				fragment = new ProviderFragment();
