@@ -97,6 +97,8 @@ class Orders {
 			order.add("ListPictures", new JsonArray());
 			touch(order);
 			orders.add(order);
+			Content.notify(data, customer.get("ID"), "Đơn hàng #" + order.get("No").getAsString(),
+					"Đã nhận đơn " + service.get("ServiceName").getAsString() + ", chúng tôi sẽ liên hệ để xác nhận.");
 			customer.addProperty("PointTotal", customer.get("PointTotal").getAsDouble() - coupon);
 			return order.get("No").getAsString();
 		});
@@ -169,6 +171,8 @@ class Orders {
 			return "-3";
 		order.addProperty("StatusID", to);
 		touch(order);
+		Content.notify(data, order.get("CustomerID"), "Đơn hàng #" + order.get("No").getAsString(),
+				to == 5 ? "Đơn hàng đã được hủy." : to == 4 ? "Đơn hàng đã hoàn thành." : "Đơn hàng đã được mở lại.");
 		return "1";
 	}
 

@@ -73,6 +73,7 @@ public class ReplacementServer extends NanoHTTPD {
 		});
 		new Accounts(this);
 		new Orders(this);
+		new Content(this);
 	}
 
 	void route(String path, Handler handler) {

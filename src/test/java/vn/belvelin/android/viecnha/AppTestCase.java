@@ -162,7 +162,7 @@ public abstract class AppTestCase {
 		return email;
 	}
 
-	protected void logIn(MainActivity main, String email, String password) {
+	protected void logIn(Activity main, String email, String password) {
 		type(main, R.id.textLoginEmail, email);
 		type(main, R.id.textloginPassword, password);
 		click(main, R.id.btnEmailLogin);

@@ -84,8 +84,8 @@ public class HistoryTest extends AppTestCase {
 		assertEquals(5, order(901).get("StatusID").getAsInt());
 		detail.finish();
 		click(main, R.id.btnFinishedOrder);
-		waitFor(() -> numbers(main).contains(901));
-		assertTrue(numbers(main).containsAll(List.of(905, 906, 907)));
+		waitFor(() -> numbers(main).contains(905));
+		assertTrue(numbers(main).containsAll(List.of(901, 906, 907)));
 	}
 
 	@Test

@@ -151,8 +151,10 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 	public void setDrawerItems() {
 		drawerItems.clear();
 		int[] items = prefs.getBoolean("login", false)
-				? new int[]{R.string.menu_home, R.string.menu_history, R.string.menu_provider, R.string.menu_profile, R.string.menu_logout}
-				: new int[]{R.string.menu_home, R.string.menu_provider, R.string.login};
+				? new int[]{R.string.menu_home, R.string.menu_history, R.string.menu_notification, R.string.menu_tips,
+						R.string.menu_media, R.string.menu_provider, R.string.menu_profile, R.string.menu_logout}
+				: new int[]{R.string.menu_home, R.string.menu_notification, R.string.menu_tips, R.string.menu_media,
+						R.string.menu_provider, R.string.login};
 		for (int item : items)
 			drawerItems.add(new DrawerItem(item));
 		drawerAdapter.notifyDataSetChanged();
@@ -167,6 +169,16 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 			case R.string.menu_history:
 				fragment = new HistoryFragment();
 				break;
+			case R.string.menu_notification:
+				fragment = new NotificationFragment();
+				break;
+			case R.string.menu_tips:
+				fragment = new TipCategoryFragment();
+				break;
+			case R.string.menu_media:
+				drawerLayout.closeDrawers();
+				startActivity(new Intent(this, MediaActivity.class));
+				return;
 			case R.string.menu_provider:
 				fragment = new ProviderFragment();
 				break;
@@ -257,8 +269,11 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 		setTotalPoint();
 		setProfileData();
 		setDrawerItems();
-		if (status && requireNotification) {
-			requireNotification = false;
+		// a login asked for by the notifications stays on them
+		boolean stay = requireNotification
+				&& getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof NotificationFragment;
+		requireNotification = false;
+		if (status && stay) {
 		} else if (status && pendingTransaction != null) {
 			String[] args = pendingTransaction;
 			pendingTransaction = null;

@@ -350,6 +350,8 @@ public class TipsDetailActivity extends ActionBarActivity {
 				ToastManager.showToastMessage(getApplicationContext(), getString(R.string.comment_tips_success));
 			}
 			else{
+				isTaskcompleted = true;
+				progessDialog.dismiss();
 				ToastManager.showToastMessage(getApplicationContext(), getString(R.string.comment_tips_unsuccess));
 			}
 		}
