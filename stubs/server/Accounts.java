@@ -1,5 +1,6 @@
 // Part of the replacement server: the accounts service under /oauth/ (register, authorize,
-// tokens, user info, forgotten and changed passwords) and the app API's customer endpoints.
+// tokens, user info, forgotten and changed passwords) and the app API's customer endpoints
+// (logins, profile, gift codes and points, share codes, contact messages).
 // Tokens last data.tokenLifetimeSeconds; accounts and customers live in the seed data.
 package server;
 
@@ -141,6 +142,24 @@ class Accounts {
 			data.getAsJsonArray("accounts").add(account);
 			return "1";
 		});
+		server.route("api/Customer/ApplyGiftCode", (h, b) -> applyGiftCode(h));
+		server.route("api/Customer/CustomerGetGiftCode", (h, b) -> {
+			JsonObject customer = server.customer(h.get("customerid"));
+			return customer == null ? "-1" : customer.get("GiftCode").toString();
+		});
+		server.route("api/Customer/CustomerUpdateGiftCode", (h, b) -> updateShareCode(h));
+		server.route("api/Content/InsertContact", (h, b) -> {
+			String message = decode(h.get("description"));
+			if (message.trim().length() < 20 || !h.getOrDefault("email", "").contains("@"))
+				return "-5";
+			JsonObject contact = new JsonObject();
+			contact.addProperty("FullName", decode(h.get("fullname")));
+			contact.addProperty("Email", h.get("email"));
+			contact.addProperty("Description", message);
+			contact.addProperty("CustomerId", h.getOrDefault("customerid", "0"));
+			data.getAsJsonArray("contacts").add(contact);
+			return "1";
+		});
 		server.route("api/Customer/Update", (h, b) -> {
 			JsonObject customer = server.customer(h.get("id"));
 			if (customer == null)
@@ -154,6 +173,38 @@ class Accounts {
 			customer.addProperty("BuildingId", Integer.parseInt(h.get("buildingid")));
 			return "1";
 		});
+	}
+
+	/** Credits a seeded gift code's points once per customer. */
+	String applyGiftCode(Map<String, String> h) {
+		JsonObject customer = server.customer(h.get("customerid"));
+		JsonArray found = ReplacementServer.where(data.getAsJsonArray("giftCodes"), "Code", decode(h.get("code")).toUpperCase());
+		if (customer == null || found.size() == 0)
+			return "-7";
+		JsonObject code = found.get(0).getAsJsonObject();
+		if (!code.get("Valid").getAsBoolean())
+			return "-5";
+		if (code.getAsJsonArray("UsedBy").contains(customer.get("ID")))
+			return "-9";
+		code.getAsJsonArray("UsedBy").add(customer.get("ID"));
+		double points = code.get("Points").getAsDouble();
+		customer.addProperty("PointTotal", customer.get("PointTotal").getAsDouble() + points);
+		return String.valueOf((long) points);
+	}
+
+	/** Changes a customer's own share code, which no one else may hold. */
+	String updateShareCode(Map<String, String> h) {
+		JsonObject customer = server.customer(h.get("customerid"));
+		String code = decode(h.get("giftcode")).trim().toUpperCase();
+		if (customer == null)
+			return "-1";
+		if (!code.matches("[A-Z0-9]{5,15}"))
+			return "-5";
+		if (ReplacementServer.where(data.getAsJsonArray("customers"), "GiftCode", code).size() > 0
+				|| ReplacementServer.where(data.getAsJsonArray("giftCodes"), "Code", code).size() > 0)
+			return "-2";
+		customer.addProperty("GiftCode", code);
+		return "1";
 	}
 
 	static JsonObject json(String body) {

@@ -135,8 +135,12 @@ public abstract class AppTestCase {
 
 	/** Taps the view, a moment after the last tap as a person would. */
 	protected static void click(Activity activity, int id) {
+		tap(activity.findViewById(id));
+	}
+
+	protected static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
-		activity.findViewById(id).performClick();
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 	static int users;

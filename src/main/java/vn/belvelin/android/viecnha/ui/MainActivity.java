@@ -152,9 +152,12 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 		drawerItems.clear();
 		int[] items = prefs.getBoolean("login", false)
 				? new int[]{R.string.menu_home, R.string.menu_history, R.string.menu_notification, R.string.menu_tips,
-						R.string.menu_media, R.string.menu_provider, R.string.menu_profile, R.string.menu_logout}
+						R.string.menu_media, R.string.menu_provider, R.string.menu_vip, R.string.menu_share,
+						R.string.menu_contact, R.string.menu_about, R.string.menu_terms, R.string.menu_profile,
+						R.string.menu_logout}
 				: new int[]{R.string.menu_home, R.string.menu_notification, R.string.menu_tips, R.string.menu_media,
-						R.string.menu_provider, R.string.login};
+						R.string.menu_provider, R.string.menu_vip, R.string.menu_contact, R.string.menu_about,
+						R.string.menu_terms, R.string.login};
 		for (int item : items)
 			drawerItems.add(new DrawerItem(item));
 		drawerAdapter.notifyDataSetChanged();
@@ -181,6 +184,21 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 				return;
 			case R.string.menu_provider:
 				fragment = new ProviderFragment();
+				break;
+			case R.string.menu_vip:
+				fragment = new VipAccountFragment();
+				break;
+			case R.string.menu_share:
+				fragment = new ShareFragment();
+				break;
+			case R.string.menu_contact:
+				fragment = new ContactFragment();
+				break;
+			case R.string.menu_about:
+				fragment = new AboutFragment();
+				break;
+			case R.string.menu_terms:
+				fragment = new TermsFragment();
 				break;
 			case R.string.menu_profile:
 				fragment = new CustomerProfileFragment();
@@ -273,7 +291,10 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 		boolean stay = requireNotification
 				&& getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof NotificationFragment;
 		requireNotification = false;
-		if (status && stay) {
+		if (status && requireLoadApplyCoupon) {
+			requireLoadApplyCoupon = false;
+			showScreen(R.string.menu_vip);
+		} else if (status && stay) {
 		} else if (status && pendingTransaction != null) {
 			String[] args = pendingTransaction;
 			pendingTransaction = null;
