@@ -81,8 +81,7 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 	TextView lblDrawerPoint;
 	SharedPreferences prefs;
 	// the order started while logged out, begun once the customer has logged in
-	String[] pendingTransaction;
-	boolean[] pendingTransactionFlags;
+	Runnable pendingTransaction;
 
 	public static DatabaseUtil getDatabase(Context context) {
 		if (database == null)
@@ -232,8 +231,8 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 	public void beginTransaction(String categoryId, String serviceId, String serviceName, String textTitle,
 			String textPlaceHolder, boolean isHomeworkService, boolean photoEnabled) {
 		if (!prefs.getBoolean("login", false)) {
-			pendingTransaction = new String[]{categoryId, serviceId, serviceName, textTitle, textPlaceHolder};
-			pendingTransactionFlags = new boolean[]{isHomeworkService, photoEnabled};
+			pendingTransaction = () -> beginTransaction(categoryId, serviceId, serviceName, textTitle, textPlaceHolder,
+					isHomeworkService, photoEnabled);
 			getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, new TransactionLoginFragment())
 					.commitAllowingStateLoss();
 			lblActionBarTitle.setText(getString(R.string.login).toUpperCase());
@@ -296,10 +295,10 @@ public class MainActivity extends ActionBarActivity implements MainActivityCallb
 			showScreen(R.string.menu_vip);
 		} else if (status && stay) {
 		} else if (status && pendingTransaction != null) {
-			String[] args = pendingTransaction;
+			Runnable transaction = pendingTransaction;
 			pendingTransaction = null;
 			showScreen(R.string.menu_home);
-			beginTransaction(args[0], args[1], args[2], args[3], args[4], pendingTransactionFlags[0], pendingTransactionFlags[1]);
+			transaction.run();
 		} else {
 			showScreen(R.string.menu_home);
 		}
