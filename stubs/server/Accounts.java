@@ -80,15 +80,8 @@ class Accounts {
 				return answer("1", "email_exists");
 			if (account("phone", body.get("phone").getAsString()) != null)
 				return answer("1", "phone_exists");
-			JsonObject account = new JsonObject();
-			account.addProperty("id", String.valueOf(1000 + data.getAsJsonArray("accounts").size()));
-			account.addProperty("email", body.get("email").getAsString());
-			account.addProperty("password", body.get("password").getAsString());
-			account.addProperty("phone", body.get("phone").getAsString());
-			account.addProperty("first_name", "");
-			account.addProperty("last_name", "");
-			account.addProperty("activated", true);
-			data.getAsJsonArray("accounts").add(account);
+			addAccount(body.get("email").getAsString(), body.get("password").getAsString(),
+					body.get("phone").getAsString(), "");
 			return answer("0", "successful");
 		});
 		server.route("oauth/user/forgotten_password/", (h, b) -> {
@@ -131,15 +124,7 @@ class Accounts {
 		server.route("api/customer/register", (h, b) -> {
 			if (account("email", h.get("username")) != null)
 				return "-9";
-			JsonObject account = new JsonObject();
-			account.addProperty("id", String.valueOf(1000 + data.getAsJsonArray("accounts").size()));
-			account.addProperty("email", h.get("username"));
-			account.addProperty("password", h.get("password"));
-			account.addProperty("phone", h.getOrDefault("phone", ""));
-			account.addProperty("first_name", h.getOrDefault("fullname", ""));
-			account.addProperty("last_name", "");
-			account.addProperty("activated", true);
-			data.getAsJsonArray("accounts").add(account);
+			addAccount(h.get("username"), h.get("password"), h.getOrDefault("phone", ""), h.getOrDefault("fullname", ""));
 			return "1";
 		});
 		server.route("api/Customer/ApplyGiftCode", (h, b) -> applyGiftCode(h));
@@ -226,6 +211,19 @@ class Accounts {
 		reply.addProperty("code", code);
 		reply.addProperty("message", message);
 		return reply.toString();
+	}
+
+	/** A new account, activated at once. */
+	void addAccount(String email, String password, String phone, String firstName) {
+		JsonObject account = new JsonObject();
+		account.addProperty("id", String.valueOf(1000 + data.getAsJsonArray("accounts").size()));
+		account.addProperty("email", email);
+		account.addProperty("password", password);
+		account.addProperty("phone", phone);
+		account.addProperty("first_name", firstName);
+		account.addProperty("last_name", "");
+		account.addProperty("activated", true);
+		data.getAsJsonArray("accounts").add(account);
 	}
 
 	JsonObject account(String field, String value) {
