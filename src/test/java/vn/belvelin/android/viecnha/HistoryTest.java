@@ -36,7 +36,8 @@ public class HistoryTest extends AppTestCase {
 		logIn(main, "khachhang@example.com", "matkhau1");
 		waitFor(() -> prefs().getBoolean("login", false));
 		drawer(main, R.string.menu_history);
-		waitFor(() -> numbers(main).size() > 0);
+		// as a person would, wait for the list to finish loading before switching tabs
+		waitFor(() -> numbers(main).size() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		return main;
 	}
 
