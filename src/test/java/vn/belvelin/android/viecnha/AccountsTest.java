@@ -26,9 +26,13 @@ public class AccountsTest extends AppTestCase {
 	@Test
 	public void signUpThenLogInByEmail() {
 		MainActivity main = startApp();
-		String email = signUp(main, "matkhau1");
-		logIn(main, email, "matkhau1");
+		String email = signUp(main, "mậtkhẩu1");
+		logIn(main, email, "mậtkhẩu1");
 		waitFor(() -> prefs().getBoolean("login", false));
+		// the password reaches the accounts service as typed, not as Latin-1
+		for (com.google.gson.JsonElement account : server.data.getAsJsonArray("accounts"))
+			if (account.getAsJsonObject().get("email").getAsString().equals(email))
+				assertEquals("mậtkhẩu1", account.getAsJsonObject().get("password").getAsString());
 		JsonObject customer = server.customer(prefs().getString("id", ""));
 		assertEquals(email, customer.get("UserName").getAsString());
 		assertEquals(email, prefs().getString("email", ""));

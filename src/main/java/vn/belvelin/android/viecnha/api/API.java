@@ -310,7 +310,7 @@ public class API {
 
         try
         {
-            StringEntity se = new StringEntity(imageUrl);
+            StringEntity se = new StringEntity(imageUrl, "UTF-8");
 
             httpPost.setEntity(se);
 
@@ -342,7 +342,7 @@ public class API {
         httpPost.setHeader("Content-Type","application/json");
         try
         {
-            StringEntity se = new StringEntity(data);
+            StringEntity se = new StringEntity(data, "UTF-8");
             httpPost.setEntity(se);
 
             HttpResponse response = httpClient.execute(httpPost);
@@ -379,7 +379,7 @@ public class API {
         }
         try
         {
-            StringEntity se = new StringEntity(data);
+            StringEntity se = new StringEntity(data, "UTF-8");
             httpPost.setEntity(se);
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
