@@ -178,6 +178,55 @@ public class OrderingTest extends AppTestCase {
 	}
 
 	@Test
+	public void savedDistrictAndAWholeDayOnALaterDateStay() {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		// noon here, past the office's opening hour
+		int offset = 12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+		try {
+			MainActivity main = loggedIn("matkhau1");
+			prefs().edit().putInt("addressCityId", 1).putInt("addressDistrictId", 103).commit();
+			orderService(main, R.id.labelService1);
+			HomeworkTransactionActivity order = next(main, HomeworkTransactionActivity.class);
+			Spinner district = (Spinner) order.findViewById(R.id.spinnerTransactionDistrict);
+			waitFor(() -> district.getAdapter() != null);
+			waitFor(() -> order.getSupportFragmentManager().findFragmentByTag("SERVICE INFO") != null);
+			assertEquals("Đống Đa", district.getSelectedItem());
+			customerInfo(order, "Trần Thị Bình", "0987654321", "15 Lý Thường Kiệt");
+			click(order, R.id.btnTransactionNext);
+			type(order, R.id.txtTransactionNote, "Lau kính cửa sổ");
+			click(order, R.id.btnTransactionNext);
+			waitFor(() -> order.findViewById(R.id.lbl_service_price) != null && text(order, R.id.lbl_service_price).length() > 0);
+			click(order, R.id.lblTransactionDate);
+			Calendar later = Calendar.getInstance();
+			later.add(Calendar.DATE, 3);
+			DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+			tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+			String chosen = text(order, R.id.lblTransactionDate);
+			click(order, R.id.cbWorkAllDay);
+			assertEquals(chosen, text(order, R.id.lblTransactionDate));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void leavingTheScheduleWhileItsCheckRunsLeavesNothingBehind() {
+		MainActivity main = loggedIn("matkhau1");
+		orderService(main, R.id.labelService2);
+		RepairTransactionActivity order = next(main, RepairTransactionActivity.class);
+		customerInfo(order, "Lê Văn Cường", "0912345678", "8 Tràng Tiền");
+		type(order, R.id.txtTransactionNote, "Mất điện tầng 2");
+		// the server answers only once the order screen is gone
+		synchronized (server) {
+			click(order, R.id.btnTransactionNext);
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(order);
+		}
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	@Test
 	public void pointsLowerTheConfirmedPrice() {
 		MainActivity main = loggedIn("matkhau1");
 		JsonObject customer = server.customer(prefs().getString("id", ""));

@@ -60,6 +60,8 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
     private Spinner spinnerCity, spinnerDistrict, spinnerBuilding;
     private ArrayList<String> cityData, districtData, buildingData;
     private ArrayAdapter<String> cityAdapter, districtAdapter, buildingAdapter;
+    // the city whose districts the district spinner holds
+    private int districtCityId;
     private RadioGroup radio_group;
 
     private LinearLayout layout_refresh, layout_content;
@@ -142,6 +144,11 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
                     // TransactionDetailHolder.cityList, because setSpinnerAdapter builds cityData
                     // in that order.
                     int cityID = TransactionDetailHolder.cityList.get(position).getID();
+                    // The selection of the city whose districts are shown already, as when the
+                    // saved city is first selected, keeps the district chosen for it.
+                    if (cityID == districtCityId)
+                        return;
+                    districtCityId = cityID;
                     // A city with no entry in districtMap gives null, and the loop below throws.
                     List<ActiveDistrict> districtList = TransactionDetailHolder.districtMap.get(cityID);
                     // districtData is the same list the adapter in setDistrictSpinnerData holds.
@@ -345,6 +352,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
      */
     public void setDistrictSpinnerData(int cityId, int districtId) {
         List<ActiveDistrict> districtList = TransactionDetailHolder.districtMap.get(cityId);
+        districtCityId = cityId;
 
         for (ActiveDistrict district : districtList) {
             districtData.add(district.getName());
@@ -514,8 +522,10 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
                         List<ActiveDistrict> districtList = new Gson().fromJson(json, collectionType);
                         TransactionDetailHolder.districtMap.put(city.getID(), districtList);
                     } else {
-                        // When a district request fails, the loop stops at once. Rows already
-                        // inserted for earlier cities stay, but the version is not updated.
+                        // When a district request fails, the loop stops at once and the rows
+                        // already inserted are cleared, as on a failed city request.
+                        db.deleteAllRows(AppDataHelper.TABLE_ACTIVE_CITY);
+                        db.deleteAllRows(AppDataHelper.TABLE_ACTIVE_DISTRICT);
                         return false;
                     }
                 }
@@ -681,6 +691,9 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
             if (progessDialog != null) {
                 progessDialog.dismiss();
             }
+            // A reply after the screen was left or paused is dropped; the next visit asks again.
+            if (!isResumed())
+                return;
             if (result) {
                 ServiceInfoDialogFragment infoDialog = ServiceInfoDialogFragment.newInstaint(item.Description);
                 infoDialog.setCancelable(true);

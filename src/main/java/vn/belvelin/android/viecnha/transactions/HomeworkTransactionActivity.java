@@ -322,8 +322,8 @@ public class HomeworkTransactionActivity extends ActionBarActivity implements
 
                     // Success is recorded before the images are uploaded, so a later failure still
                     // counts as a placed order.
-                    insertOrderSuccess = true;
                     orderID = json;
+                    insertOrderSuccess = true;
 
                     // prepara dati chiamare per chiamare a separare il uploder delle immagini
                     parameters.clear();
@@ -439,6 +439,7 @@ public class HomeworkTransactionActivity extends ActionBarActivity implements
 
                     // Ottenere il riferimento dell'immagine
                     BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     int w = options.outWidth;
                     int h = options.outHeight;
                     float ratio = (float) w / h;
@@ -455,6 +456,7 @@ public class HomeworkTransactionActivity extends ActionBarActivity implements
                     // the first one.
                     inputStream = getContentResolver().openInputStream(uri);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
 
                     // Comprimi l'immagine in array byte
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -475,7 +477,7 @@ public class HomeworkTransactionActivity extends ActionBarActivity implements
                         e.printStackTrace();
                     }
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
 
             }
             // An empty string is returned when the uri is null or the file cannot be opened.

@@ -105,14 +105,14 @@ public class HomeworkTransactionDetailFragment extends Fragment implements  View
 
             btnSquareIncrease .setOnClickListener(this);
             btnSquareDecrease .setOnClickListener(this);
-            // A long press starts the repeating updater. Returning false lets the press continue
-            // to the normal touch handling.
+            // A long press starts the repeating updater. Returning true keeps the release from
+            // also counting as a click; the touch listener applies the last step.
             btnSquareIncrease .setOnLongClickListener(new View.OnLongClickListener(){
                 @Override
                 public boolean onLongClick(View v) {
                     isAutoIncrease = true;
                     repeatUpdateHandler.post( new RepeatUpdater() );
-                    return false;
+                    return true;
                 }
             });
 
@@ -137,7 +137,7 @@ public class HomeworkTransactionDetailFragment extends Fragment implements  View
                 public boolean onLongClick(View v) {
                     isAutoDecrease = true;
                     repeatUpdateHandler.post( new RepeatUpdater() );
-                    return false;
+                    return true;
                 }
             });
             btnSquareDecrease.setOnTouchListener( new View.OnTouchListener() {
@@ -337,6 +337,7 @@ public class HomeworkTransactionDetailFragment extends Fragment implements  View
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
+            btnCaptureImage.setEnabled(true);
             ToastManager.showToastMessage(getActivity(), getString(R.string.no_camera_capture));
         }
     }

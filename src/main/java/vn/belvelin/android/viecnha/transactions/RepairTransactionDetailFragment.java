@@ -157,13 +157,13 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 	    // Cancel the task if it has not completed in time
 	    Handler handler = new Handler();
 		// After 20 seconds the task is cancelled and the dialog closed unless onPostExecute has
-		// already set isTaskcompleted.
+		// already set isTaskcompleted or the fragment has left its activity.
 		handler.postDelayed( new Runnable() 
 	    {
 			@Override
 	        public void run() 
 	        {
-				if(!isTaskcompleted)
+				if(!isTaskcompleted && isAdded())
 				{
 					task.cancel(true);
 					progessDialog.dismiss();
@@ -363,6 +363,7 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 		}
 		catch (ActivityNotFoundException anfe)
 		{
+		    getActivity().getContentResolver().delete(imageUri, null, null);
 		    ToastManager.showToastMessage(getActivity(), getString(R.string.no_camera_capture));
 		}
     }
@@ -386,6 +387,8 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 	     		TransactionDetailHolder.attachedImageUris[attachedImageCount] = imageUri;
 	     		loadImage(imageUri);
 	     	}
+	     	else
+	     		getActivity().getContentResolver().delete(imageUri, null, null);
      	}
      	else if(requestCode == PICK_IMAGE_ACTIVITY_REQUEST_CODE)
      	{
@@ -541,6 +544,9 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 			isTaskcompleted = true;
 			if(progessDialog != null)
 				progessDialog.dismiss();
+			// A reply after the screen was left or paused is dropped; the next resume asks again.
+			if(!isResumed())
+				return;
 			
 			if(result)
 			{

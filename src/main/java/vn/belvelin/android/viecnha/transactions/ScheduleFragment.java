@@ -271,6 +271,17 @@ public class ScheduleFragment extends Fragment implements OnClickListener, OnDat
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A check still running when the screen goes is dropped with its watchdog and dialog.
+        handler.removeCallbacks(runnable);
+        if (task != null)
+            task.cancel(true);
+        if (progessDialog != null)
+            progessDialog.dismiss();
+    }
+
     public void checkOrder() {
 
         // With no connection, only the error button is shown; no task or timeout is started.
@@ -609,12 +620,12 @@ public class ScheduleFragment extends Fragment implements OnClickListener, OnDat
         boolean isError = false;
 
         Calendar cal = Calendar.getInstance();
-        int currentHour = cal.get(Calendar.HOUR_OF_DAY);
-        int currentMinute = cal.get(Calendar.MINUTE);
 
-        // Compares only the time of day. If the office start time is already past today, the date
-        // moves to tomorrow; otherwise the date already chosen is kept.
-        if ((startHour * 60 + startMinute) - (currentHour * 60 + currentMinute) < 0) {
+        // If the office start time on the chosen date has already passed, the date moves to
+        // tomorrow; otherwise the date already chosen is kept.
+        Calendar chosen = Calendar.getInstance();
+        chosen.set(year, month - 1, day, startHour, startMinute);
+        if (chosen.before(cal)) {
             isError = true;
         }
 

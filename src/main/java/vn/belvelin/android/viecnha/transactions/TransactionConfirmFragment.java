@@ -383,8 +383,9 @@ public class TransactionConfirmFragment extends Fragment implements LoadImageTas
             @Override
             public void run() {
                 // Relies on the task's completion path setting isTaskcompleted to true. Otherwise
-                // this cancels a task that has already finished.
-                if (!isTaskcompleted) {
+                // this cancels a task that has already finished. A fragment that has left its
+                // activity has nothing left to update.
+                if (!isTaskcompleted && isAdded()) {
                     task.cancel(true);
                     progessDialog.dismiss();
                     ToastManager.showToastMessage(getActivity(), getResources().getString(R.string.slow_connection));
