@@ -611,9 +611,11 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
                                     districtList = new Gson().fromJson(text, collectionType);
                                     TransactionDetailHolder.districtMap.put(id, districtList);
                                 }
+                                c.close();
                             }
                         }
                     }
+                    cursor.close();
                 } else {
                     db.deleteAllRows(AppDataHelper.TABLE_ACTIVE_CITY);
                     db.deleteAllRows(AppDataHelper.TABLE_ACTIVE_DISTRICT);
