@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import host.AppHost;
@@ -180,4 +184,25 @@ public abstract class AppTestCase {
 		return main;
 	}
 
+	/** A later launch of the app, with the main screen's controller at hand. */
+	ActivityController<MainActivity> laterLaunch() {
+		Intent intent = shadowOf(splashDone()).getNextStartedActivity();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		waitFor(() -> controller.get().findViewById(R.id.layout_banner).getVisibility() == View.VISIBLE);
+		return controller;
+	}
+
+	/**
+	 * Makes the request with the server held and closes the app; the reply comes after the
+	 * given seconds, past the screen's timeout or not.
+	 */
+	void leaveWhileWaiting(ActivityController<MainActivity> controller, int seconds, Runnable request) {
+		synchronized (server) {
+			request.run();
+			controller.pause().stop().destroy();
+			ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+		}
+		long replied = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > replied);
+	}
 }

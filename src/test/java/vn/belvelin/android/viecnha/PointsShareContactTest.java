@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.belvelin.android.viecnha.ui.MainActivity;
 import vn.belvelin.android.viecnha.ui.SignupActivity;
@@ -91,6 +92,8 @@ public class PointsShareContactTest extends AppTestCase {
 	public void contactMessageReachesTheServerAndAShortOneIsRefused() {
 		MainActivity main = startApp();
 		drawer(main, R.string.menu_contact);
+		// a tap on the form's background with no field focused
+		click(main, R.id.layoutBackground);
 		type(main, R.id.textFullname, "Đỗ Thu Trang");
 		type(main, R.id.textEmail, "trang@example.com");
 		type(main, R.id.textContent, "Quá ngắn");
@@ -104,6 +107,52 @@ public class PointsShareContactTest extends AppTestCase {
 		assertEquals("Tôi muốn đặt dịch vụ định kỳ mỗi tuần.", contact.get("Description").getAsString());
 		click(main, R.id.layoutHotline);
 		assertEquals("tel:19001234", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void leavingContactShareCodePointsOrProfileWhileTheyWaitLeavesNothingBehind() {
+		loggedIn("matkhau1");
+		ActivityController<MainActivity> contact = laterLaunch();
+		drawer(contact.get(), R.string.menu_contact);
+		type(contact.get(), R.id.textFullname, "Đỗ Thu Trang");
+		type(contact.get(), R.id.textEmail, "trang@example.com");
+		type(contact.get(), R.id.textContent, "Tôi muốn đặt dịch vụ định kỳ mỗi tuần.");
+		leaveWhileWaiting(contact, 21, () -> click(contact.get(), R.id.btnSendQuestion));
+
+		// the share code's reply is a server error
+		JsonObject me = server.customer(prefs().getString("id", ""));
+		com.google.gson.JsonElement code = me.remove("GiftCode");
+		ActivityController<MainActivity> share = laterLaunch();
+		leaveWhileWaiting(share, 0, () -> drawer(share.get(), R.string.menu_share));
+		me.add("GiftCode", code);
+
+		ActivityController<MainActivity> points = laterLaunch();
+		drawer(points.get(), R.string.menu_vip);
+		waitFor(() -> points.get().findViewById(R.id.text_coupon_code) != null);
+		type(points.get(), R.id.text_coupon_code, "KHONGCO");
+		leaveWhileWaiting(points, 21, () -> click(points.get(), R.id.btnApplyCoupon));
+
+		ActivityController<MainActivity> profile = laterLaunch();
+		drawer(profile.get(), R.string.menu_profile);
+		type(profile.get(), R.id.textProfileFullname, "Nguyễn Văn An");
+		leaveWhileWaiting(profile, 0, () -> click(profile.get(), R.id.btnUpdateInfo));
+	}
+
+	@Test
+	public void shareCodeDialogOutlivesARotation() {
+		loggedIn("matkhau1");
+		ActivityController<MainActivity> controller = laterLaunch();
+		drawer(controller.get(), R.string.menu_share);
+		EditText code = (EditText) controller.get().findViewById(R.id.textShareCode);
+		waitFor(() -> code.getText().length() > 0);
+		String mine = code.getText().toString();
+		long now = SystemClock.uptimeMillis();
+		code.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("SHARE COUPON") != null);
+		controller.recreate();
+		waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("SHARE COUPON") != null);
+		Dialog dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("SHARE COUPON")).getDialog();
+		assertEquals(mine, ((EditText) dialog.findViewById(R.id.textDialogShareCode)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package vn.belvelin.android.viecnha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.belvelin.android.viecnha.ui.CheckForUpdateDialog;
@@ -29,6 +31,16 @@ public class StartTest extends AppTestCase {
 		assertEquals("19001234", MainActivity.HOTLINE);
 		assertEquals(2, MainActivity.buildingList.size());
 		waitFor(() -> MainActivity.bannerImageList.size() == 4);
+	}
+
+	@Test
+	public void backDuringTheLoadLeavesNoDialogBehind() {
+		ShadowDialog.reset();
+		synchronized (server) {
+			Robolectric.buildActivity(SplashScreenActivity.class).setup().get().onBackPressed();
+		}
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

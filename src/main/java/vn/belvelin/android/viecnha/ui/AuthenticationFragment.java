@@ -358,6 +358,8 @@ public class AuthenticationFragment extends Fragment {
 									errorDialog.show(getFragmentManager(), "FACEBOOK LOGIN ERROR");
 								}
 								Session.setActiveSession(null);
+								handler.removeCallbacks(runnable);
+								progessDialog.dismiss();
 							} else {
 								String id = user.getId();
 								email = emailObj.toString();
@@ -385,9 +387,16 @@ public class AuthenticationFragment extends Fragment {
 								task.execute(new String[] { id, email,
 										firstName, lastName, gender });
 							}
+						} else {
+							handler.removeCallbacks(runnable);
+							progessDialog.dismiss();
 						}
 					}
 				}).executeAsync();
+			} else {
+				// the same session again: nothing to wait for
+				handler.removeCallbacks(runnable);
+				progessDialog.dismiss();
 			}
 		} else if (state.isClosed()) {
 			Customer customer = new Customer();
@@ -541,7 +550,7 @@ public class AuthenticationFragment extends Fragment {
 					Session.getActiveSession().closeAndClearTokenInformation();
 				}
 				
-				if (json.equals("-4")) {
+				if ("-4".equals(json)) {
 					String functionName = "api/customer/Loginfb";
 					String className = "AuthenticationFragment";
 					
@@ -689,10 +698,10 @@ public class AuthenticationFragment extends Fragment {
 			if (result) {
 				activityCallback.changeLoginState(true, false, customer);
 			} else {
-				if (json.equals(API.RESULT_FPT_ERROR_NOT_MATCH)) {
+				if (API.RESULT_FPT_ERROR_NOT_MATCH.equals(json)) {
 					ToastManager.showToastMessage(getActivity(),
 							getString(R.string.invalid_email_password));
-				} else if (json.equals(API.RESULT_FPT_ERROR_NOT_ACTIVATED)) {
+				} else if (API.RESULT_FPT_ERROR_NOT_ACTIVATED.equals(json)) {
 					ToastManager.showToastMessage(getActivity(),
 							getString(R.string.account_not_actived));
 				} else {

@@ -81,9 +81,8 @@ public class ContactFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() returns null when no view has focus, and this line then
-                // throws.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                // The tapped background's window is the form's, focused field or not.
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -176,6 +175,17 @@ public class ContactFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen goes is dropped with its timeout and dialog.
+        handler.removeCallbacks(runnable);
+        if (task != null)
+            task.cancel(true);
+        if (progessDialog != null)
+            progessDialog.dismiss();
     }
 
     class SendQuestionTask extends AsyncTask<Void, Void, Boolean> {

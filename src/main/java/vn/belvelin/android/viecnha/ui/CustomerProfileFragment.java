@@ -59,6 +59,8 @@ public class CustomerProfileFragment extends Fragment {
 
     private ArrayList<String> districtData, cityData, buildingData;
     private ArrayAdapter<String> districtAdapter, cityAdapter, buildingAdapter;
+    // the city whose districts the district spinner holds
+    private int districtCityId;
     private SharedPreferences prefs;
     private ProgressDialog progessDialog;
     private AsyncTask<String, Void, Void> task;
@@ -152,6 +154,11 @@ public class CustomerProfileFragment extends Fragment {
                 // Rebuilds the district list for the newly selected city. districtHashMap must
                 // contain an entry for every city id, because a missing key makes the loop throw.
                 int cityID = SpinnerUtils.getCityIdByPosition(spinnerCity.getSelectedItemPosition());
+                // The selection of the city whose districts are shown already, as when the saved
+                // city is first selected, keeps the district chosen for it.
+                if (cityID == districtCityId)
+                    return;
+                districtCityId = cityID;
                 List<District> districtList = MainActivity.districtHashMap.get(cityID);
                 districtData.clear();
                 for (District district: districtList)
@@ -160,9 +167,7 @@ public class CustomerProfileFragment extends Fragment {
                 districtAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, districtData);
                 districtAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                 spinnerDistrict.setAdapter(districtAdapter);
-                // Always resets to the first district. This listener can also fire for the city
-                // selection made during setup, so it may override the saved district chosen in
-                // setDistrictSpinnerData.
+                // Another city starts at its first district.
                 spinnerDistrict.setSelection(0, true);
             }
 
@@ -261,6 +266,7 @@ public class CustomerProfileFragment extends Fragment {
      */
     public void setDistrictSpinnerData(int cityId, int districtId) {
         List<District> districtList = MainActivity.districtHashMap.get(cityId);
+        districtCityId = cityId;
         for (District district: districtList)
             districtData.add(district.getName());
 
@@ -307,9 +313,9 @@ public class CustomerProfileFragment extends Fragment {
             buildingType = 1;
         else
             buildingType = 2;
-        // Reads the building even when the home option is chosen. An empty building list makes
-        // this index -1 and throws.
-        int buildingId = MainActivity.buildingList.get(spinnerBuilding.getSelectedItemPosition()).Id;
+        // Reads the building even when the home option is chosen; an empty building list gives 0.
+        int buildingPosition = spinnerBuilding.getSelectedItemPosition();
+        int buildingId = buildingPosition == -1 ? 0 : MainActivity.buildingList.get(buildingPosition).Id;
         String currentPassword = "";
         String newPassword = "";
         // Facebook accounts cannot change their password here. Both fields stay empty, which skips
@@ -357,6 +363,17 @@ public class CustomerProfileFragment extends Fragment {
                     String.valueOf(cityID), String.valueOf(districtID), String.valueOf(buildingType), String.valueOf(buildingId));
             showProgressDialog(task);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen goes is dropped with its timeout and dialog.
+        handler.removeCallbacks(runnable);
+        if (task != null)
+            task.cancel(true);
+        if (progessDialog != null)
+            progessDialog.dismiss();
     }
 
     public void showProgressDialog(AsyncTask<String, Void, Void> task) {
@@ -407,9 +424,10 @@ public class CustomerProfileFragment extends Fragment {
                     json = API.requestFPTID(API.FPTID_CHANGE_PASSWORD, parameters, body);
 
                     FPTChangePasswordResponse fptChangePasswordResponse = new Gson().fromJson(json, FPTChangePasswordResponse.class);
-                    // Both the success and wrong-password checks call methods on fields of the
-                    // parsed response. A null json body or a null code throws here.
-                    if (fptChangePasswordResponse.code.equals(API.RESULT_FPT_CODE_SUCCESSFUL)) { //successful change password
+                    // No reply stops the loop with both results false, as a failed refresh does.
+                    if (fptChangePasswordResponse == null)
+                        break;
+                    if (API.RESULT_FPT_CODE_SUCCESSFUL.equals(fptChangePasswordResponse.code)) { //successful change password
                         SharedPreferences.Editor editor = prefs.edit();
                         // Saves the token pair that actually worked, which may be the one
                         // refreshed on the previous pass.
@@ -419,7 +437,7 @@ public class CustomerProfileFragment extends Fragment {
 
                         changePasswordResult = true;
                         break;
-                    } else if (fptChangePasswordResponse.code.equals(API.RESULT_FPT_CODE_ERROR)) { //current password is wrong
+                    } else if (API.RESULT_FPT_CODE_ERROR.equals(fptChangePasswordResponse.code)) { //current password is wrong
                         changePasswordResult = false;
                         break;
                     }
@@ -433,7 +451,7 @@ public class CustomerProfileFragment extends Fragment {
 
                     // A missing access token means the refresh failed. The loop stops with both
                     // results false, which is reported as a wrong password.
-                    if (fptLoginAccessToken.access_token == null) {
+                    if (fptLoginAccessToken == null || fptLoginAccessToken.access_token == null) {
                         changePasswordResult = false;
                         updateInfoResult = false;
                         break;

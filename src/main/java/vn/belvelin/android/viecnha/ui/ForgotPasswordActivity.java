@@ -30,7 +30,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 	TextView lblActionBarTitle;
 	ImageView imgBack;
 	private ProgressDialog progessDialog;
-	private boolean isTaskCompleted;
+	private volatile boolean isTaskCompleted;
 	private int timeout;
 
 	@Override
@@ -132,15 +132,16 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 			//GET ACCESS TOKEN
 			String json = API.requestFPTID(API.FPTID_ACCESSTOKEN_GET, param);
 			FPTSignupAccessToken fptSignupAccessToken = new Gson().fromJson(json, FPTSignupAccessToken.class);
+			if (fptSignupAccessToken == null)
+				return false;
 			//FORGOT PASSWORD
 			parameters.put("Authorization", "Bearer "+ fptSignupAccessToken.access_token);
 			parameters.put("Signature", HmacSHA256.getSignature(fptSignupAccessToken.access_token));
 			param = new Gson().toJson(new FPTForgotPasswordBody(email));
 			json = API.requestFPTID(API.FPTID_FORGOT_PASSWORD, parameters, param);
 			response = gson.fromJson(json, FPTForgotPasswordResponse.class);
-			// Success only when the response code equals the successful code; a null response or
-			// code throws here.
-			return (response.code.equals(API.RESULT_FPT_CODE_SUCCESSFUL)) ? true : false;
+			// Success only when the response code equals the successful code; no reply is a failure.
+			return (response != null && API.RESULT_FPT_CODE_SUCCESSFUL.equals(response.code)) ? true : false;
 		}
 
 		@Override
@@ -150,7 +151,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 			if (result) {
 				ToastManager.showToastMessage(getApplicationContext(), getString(R.string.password_reset_sent));
 				finish();
-			} else if (response.code.equals(API.RESULT_FPT_CODE_ERROR)) {
+			} else if (response != null && API.RESULT_FPT_CODE_ERROR.equals(response.code)) {
 				ToastManager.showToastMessage(getApplicationContext(), getString(R.string.email_not_exist));
 			} else {
 				String functionName = "api/Customer/GetCode";

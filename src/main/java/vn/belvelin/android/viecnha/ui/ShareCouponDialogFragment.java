@@ -27,8 +27,8 @@ import vn.belvelin.android.viecnha.utils.ConnectionChecker;
 import vn.belvelin.android.viecnha.utils.DoubleClickChecker;
 
 /**
- * Dialog for editing the share coupon. It takes its owner and current code through a constructor
- * rather than arguments, so a recreated instance would lack frag and oldCoupon.
+ * Dialog for editing the share coupon. Its owner and current code are kept as its target and
+ * arguments, so an instance recreated by the system finds them again.
  */
 @SuppressLint("ValidFragment")
 public class ShareCouponDialogFragment extends DialogFragment {
@@ -45,12 +45,21 @@ public class ShareCouponDialogFragment extends DialogFragment {
     public ShareCouponDialogFragment(ShareFragment frag, String oldCoupon) {
         this.oldCoupon = oldCoupon;
         this.frag = frag;
+        Bundle args = new Bundle();
+        args.putString("oldCoupon", oldCoupon);
+        setArguments(args);
+        setTargetFragment(frag, 0);
+    }
+
+    public ShareCouponDialogFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        oldCoupon = getArguments().getString("oldCoupon");
+        frag = (ShareFragment) getTargetFragment();
         View view = getActivity().getLayoutInflater().inflate(
                 R.layout.layout_share_coupon_dialog, null);
         txtCoupon = (EditText) view.findViewById(R.id.textDialogShareCode);

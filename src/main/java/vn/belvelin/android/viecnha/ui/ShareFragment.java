@@ -249,7 +249,7 @@ public class ShareFragment extends Fragment {
 
             @Override
             public void run() {
-                if (!isTaskcompleted) {
+                if (!isTaskcompleted && isAdded()) {
                     task.cancel(true);
                     progessDialog.dismiss();
                     // A load timeout shows the refresh layout, which when tapped retries
@@ -387,6 +387,9 @@ public class ShareFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A reply after the screen has gone has nothing left to update.
+            if (!isAdded())
+                return;
             if (progessDialog != null) {
                 progessDialog.dismiss();
             }

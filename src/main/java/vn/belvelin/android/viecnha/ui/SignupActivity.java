@@ -196,6 +196,8 @@ public class SignupActivity extends ActionBarActivity {
 			json = API.requestFPTID(API.FPTID_ACCESSTOKEN_GET, data);
 			FPTSignupAccessToken accessToken = new Gson().fromJson(json,
 					FPTSignupAccessToken.class);
+			if (accessToken == null)
+				return false;
 
 			// The token from the first request is sent both as a bearer token and, signed, in the
 			// Signature header; these same headers are reused for the error report below.
@@ -208,9 +210,8 @@ public class SignupActivity extends ActionBarActivity {
 			json = API.requestFPTID(API.FPTID_REGISTER, parameters, data);
 			response = gson.fromJson(json, FPTSignupResponse.class);
 
-			// A null response or null code here throws on the worker thread, which ends the task
-			// without onPostExecute running.
-			return response.code.equals(API.RESULT_FPT_CODE_SUCCESSFUL) ? true : false;
+			// No reply, or one without a code, is a failure.
+			return response != null && API.RESULT_FPT_CODE_SUCCESSFUL.equals(response.code) ? true : false;
 		}
 
 		@Override
@@ -229,10 +230,10 @@ public class SignupActivity extends ActionBarActivity {
 			} else {
 				// Known duplicate-account messages get their own toast; any other failure message
 				// is shown as a server error and reported.
-				if (response.message.equals(API.RESULT_FPT_MESSAGE_EMAIL_EXISTED)) {
+				if (response != null && API.RESULT_FPT_MESSAGE_EMAIL_EXISTED.equals(response.message)) {
 					ToastManager.showToastMessage(SignupActivity.this,
 							getString(R.string.username_existed));
-				} else if (response.message.equals(API.RESULT_FPT_MESSAGE_PHONE_EXISTED)) {
+				} else if (response != null && API.RESULT_FPT_MESSAGE_PHONE_EXISTED.equals(response.message)) {
 					ToastManager.showToastMessage(SignupActivity.this,
 							getString(R.string.phone_existed));
 				} else {

@@ -62,7 +62,7 @@ public class SplashScreenActivity extends Activity {
 	int timeout;
 	Handler handler = new Handler();
 	/**
-	 * This runs once, 20 seconds after onCreate, unless onPostExecute removes it first. It cancels
+	 * This runs once, 20 seconds after onCreate, unless onPostExecute or Back removes it first. It cancels
 	 * the load and tells the user the connection is slow.
 	 */
 	Runnable runnable = new Runnable() {
@@ -631,9 +631,10 @@ public class SplashScreenActivity extends Activity {
 							districtHashMap.put(cityID, districtList);
 							
 						}
-						
+						c.close();
 					}
 				}
+				cursor.close();
 				return true;
 			}catch (Exception e) {
 				// Unreadable cached JSON is dropped so the next online run downloads it again.
@@ -950,7 +951,8 @@ public class SplashScreenActivity extends Activity {
 	public void onBackPressed() {
 		
 		super.onBackPressed();
-		// This stops the background load so it does not finish after the user has left.
+		// This stops the background load and its timeout so neither acts after the user has left.
+		handler.removeCallbacks(runnable);
 		if(task != null)
 			task.cancel(true);
 	}

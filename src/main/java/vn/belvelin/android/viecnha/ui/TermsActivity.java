@@ -105,6 +105,7 @@ public class TermsActivity extends ActionBarActivity {
 				while (( line = buffreader.readLine()) != null) {
 					text.append(line);
 				}
+				buffreader.close();
 			} catch (IOException e) {
 				return null;
 			}

@@ -1,5 +1,6 @@
 package vn.belvelin.android.viecnha.ui;
 
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,15 +48,15 @@ public void onResume() {
 
 class LoadTermsAndPrivacyTask extends AsyncTask<Void, Void, Void> {
     Spanned terms,privacy;
+    // taken on the UI thread when the task is made, while the fragment is attached
+    Resources resources = getResources();
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// getActivity() is called on the worker thread; the fragment must still be attached when
-		// the task runs.
-		InputStream is = getActivity().getResources().openRawResource(R.raw.terms);
+		InputStream is = resources.openRawResource(R.raw.terms);
 		terms = Html.fromHtml(readFile(is));
 		
-		is = getActivity().getResources().openRawResource(R.raw.privacy);
+		is = resources.openRawResource(R.raw.privacy);
 		privacy = Html.fromHtml(readFile(is));
 		
 		return null;
@@ -89,6 +90,7 @@ class LoadTermsAndPrivacyTask extends AsyncTask<Void, Void, Void> {
 			while (( line = buffreader.readLine()) != null) {
 				text.append(line);
 			}
+			buffreader.close();
 		} catch (IOException e) {
 			return null;
 		}

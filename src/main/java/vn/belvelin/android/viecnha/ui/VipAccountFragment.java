@@ -169,12 +169,12 @@ public class VipAccountFragment extends Fragment {
 		progessDialog.show();
 		
 		Handler handler = new Handler();
-		// After 20000 ms, if the task has not finished, it is cancelled and the dialog closed; a
-		// cancelled AsyncTask skips onPostExecute.
+		// After 20000 ms, if the task has not finished and the fragment is still in its activity,
+		// it is cancelled and the dialog closed; a cancelled AsyncTask skips onPostExecute.
 		handler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
-		        if (!isTaskcompleted) {
+		        if (!isTaskcompleted && isAdded()) {
 		            task.cancel(true);
 		            progessDialog.dismiss();
 		            ToastManager.showToastMessage(getActivity(), getResources().getString(R.string.slow_connection));
@@ -295,6 +295,7 @@ public class VipAccountFragment extends Fragment {
 						String functionName = "api/Customer/ApplyGiftCode";
 						String className = "CouponFragment";
 			        	new APIErrorReportTask(getActivity(), parameters).execute(new String[]{functionName, className});
+						ToastManager.showToastMessage(getActivity(), getString(R.string.server_error));
 					}
 					else
 					{
