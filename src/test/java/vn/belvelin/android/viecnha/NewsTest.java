@@ -118,4 +118,19 @@ public class NewsTest extends AppTestCase {
 		((GridView) media.findViewById(R.id.gv_newspaper)).performItemClick(null, 1, 1);
 		assertEquals("http://news.example/may-lanh", shadowOf(media).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void mediaWithoutVideosStaysOpen() {
+		com.google.gson.JsonElement videos = server.data.remove("videos");
+		server.data.add("videos", new com.google.gson.JsonArray());
+		try {
+			MainActivity main = startApp();
+			drawer(main, R.string.menu_media);
+			MediaActivity media = next(main, MediaActivity.class);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertEquals(0, ((GridView) media.findViewById(R.id.gv_video)).getCount());
+		} finally {
+			server.data.add("videos", videos);
+		}
+	}
 }

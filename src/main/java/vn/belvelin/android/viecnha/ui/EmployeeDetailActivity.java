@@ -57,6 +57,7 @@ public class EmployeeDetailActivity extends ActionBarActivity {
 	Employee employee;
 	Bitmap bitmap;
 	private ProgressDialog progessDialog;
+	private TaskgetEmployee task;
 	private boolean isTaskcompleted;
 
 	EmployeeRatingAdapter adapter;
@@ -166,8 +167,9 @@ public class EmployeeDetailActivity extends ActionBarActivity {
 							bitmap = Bitmap.createScaledBitmap(b, imageSize,
 									imageSize, false);
 							// The decoded bitmap is recycled once its scaled copy exists, so only
-							// one thumbnail stays in memory.
-							b.recycle();
+							// one thumbnail stays in memory; at the target size it is the copy.
+							if (bitmap != b)
+								b.recycle();
 						}
 					}
 				} else {
@@ -271,7 +273,7 @@ public class EmployeeDetailActivity extends ActionBarActivity {
 
 	public void loadData() {
 		if (ConnectionChecker.isInternetConnected(this)) {
-			TaskgetEmployee task = new TaskgetEmployee();
+			task = new TaskgetEmployee();
 			showProgressDialog(task);
 			task.execute(id);
 		} else {
@@ -343,6 +345,11 @@ public class EmployeeDetailActivity extends ActionBarActivity {
         // destroyed.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        // A load still running is dropped with its dialog.
+        if (task != null)
+            task.cancel(true);
+        if (progessDialog != null)
+            progessDialog.dismiss();
 	}
 
 	/**

@@ -489,7 +489,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 					// Rating is offered only for a done order whose first cleaner is not Type 2
 					// and which has no point yet. An existing point above 0 means it was already
 					// rated.
-					if (detail.ListCleaner.size() != 0){
+					if (detail.ListCleaner != null && detail.ListCleaner.size() != 0){
 						if(detail.ListCleaner.get(0).Type==2){
 							btnRating.setVisibility(View.GONE);
 						}
@@ -567,7 +567,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 				if(MainActivity.HOTLINE==null){
 
 					String hotline =getSharedPreferences("Account", 0).getString("hotline","");
-					if(hotline.isEmpty() && (detail.ListCleaner.size() == 0 || detail.ListCleaner.get(0).Phone.isEmpty())){
+					if(hotline.isEmpty() && (detail.ListCleaner == null || detail.ListCleaner.size() == 0 || detail.ListCleaner.get(0).Phone.isEmpty())){
 						findViewById(R.id.layout_call).setVisibility(View.GONE);
 					}
 					else if(hotline.isEmpty()){
@@ -596,7 +596,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 				if(layoutEmloyee.getChildCount()>2){
 					layoutEmloyee.removeViewsInLayout(2, layoutEmloyee.getChildCount()-2);
 				}
-				if (detail.ListCleaner.size() != 0) {
+				if (detail.ListCleaner != null && detail.ListCleaner.size() != 0) {
 					final int size = detail.ListCleaner.size();
 					View v;
 					TextView tv;
@@ -773,7 +773,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 			} else {
 				// Only "-4" is reported through APIErrorReportTask. Every failure closes the
 				// screen.
-				if(json.equals("-4")){
+				if("-4".equals(json)){
 					final String functionName = "api/Order/OrderGetByID";
 					final String className = "HistoryDetailActivity";
 					new APIErrorReportTask(HistoryDetailActivity.this, parameter).execute(functionName,className);	

@@ -186,11 +186,12 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Each instance fixes the cache column in onPreExecute but reads ORDER_STATUS again for the
-     * timestamp and the request, so a status switch while it runs can mix the two lists.
+     * Each instance fixes its status and cache column in onPreExecute, so a status switch while
+     * it runs does not mix the two lists.
      */
     class LoadHistoryTask extends AsyncTask<Void, Void, Boolean> {
         String column;
+        int status;
         Cursor cursor;
         String json;
         List<Transaction> list;
@@ -201,7 +202,8 @@ public class HistoryFragment extends Fragment {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            column = ORDER_STATUS == 0 ? AppDataHelper.KEY_TEXT_ORDER_NOT_FINISHED
+            status = ORDER_STATUS;
+            column = status == 0 ? AppDataHelper.KEY_TEXT_ORDER_NOT_FINISHED
                     : AppDataHelper.KEY_TEXT_ORDER_FINISHED;
             // Arms the 30 second timeout; onPostExecute is the only place that removes it.
             handler.postDelayed(runnable, 30000);
@@ -210,7 +212,7 @@ public class HistoryFragment extends Fragment {
 
         public String getTimeStamp() {
             String timestamp;
-            if (ORDER_STATUS == 0) {
+            if (status == 0) {
                 timestamp = prefs.getString("notFinishedTimestamp",
                         DEFAULT_TIMESTAMP);
             } else {
@@ -222,7 +224,7 @@ public class HistoryFragment extends Fragment {
 
         public void saveTimeStamp(String timeStamp) {
             SharedPreferences.Editor edit = prefs.edit();
-            if (ORDER_STATUS == 0) {
+            if (status == 0) {
                 edit.putString("notFinishedTimestamp", timeStamp);
             } else {
                 edit.putString("finishedTimestamp", timeStamp);
@@ -253,13 +255,6 @@ public class HistoryFragment extends Fragment {
                     Type collectionType = new TypeToken<List<Transaction>>() {
                     }.getType();
                     list = new Gson().fromJson(orders, collectionType);
-                    // data is only cleared after parsing succeeds, so a bad cache keeps the list
-                    // already shown.
-                    data.clear();
-                    for (int i = 0; i < list.size(); i++) {
-                        Transaction item = list.get(i);
-                        data.add(item);
-                    }
                     r = true;
                 }
             } catch (Exception e) {
@@ -277,7 +272,7 @@ public class HistoryFragment extends Fragment {
             boolean r = false;
             try {
                 parameter = new HashMap<String, String>();
-                parameter.put("Status", String.valueOf(ORDER_STATUS));
+                parameter.put("Status", String.valueOf(status));
                 parameter.put("CustomerId", CUSTOMER_ID);
                 parameter.put("Timestamp", getTimeStamp());
                 json = API.sendRequest("api/Order/OrderGetTimestamp", parameter);
@@ -294,11 +289,6 @@ public class HistoryFragment extends Fragment {
                     Type collectionType = new TypeToken<List<Transaction>>() {
                     }.getType();
                     list = new Gson().fromJson(orders, collectionType);
-                    data.clear();
-                    for (int i = 0; i < list.size(); i++) {
-                        Transaction item = list.get(i);
-                        data.add(item);
-                    }
                     ContentValues values = new ContentValues();
                     cursor = db.query("SELECT "
                             + AppDataHelper.KEY_ID + " FROM "
@@ -349,6 +339,12 @@ public class HistoryFragment extends Fragment {
             return r;
         }
 
+        protected void onCancelled() {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
         protected void onPostExecute(Boolean result) {
             // Stops the timeout first so it cannot cancel and hide a list that has already loaded.
             handler.removeCallbacks(runnable);
@@ -359,6 +355,13 @@ public class HistoryFragment extends Fragment {
                 progessDialog.dismiss();
             }
             if (result) {
+                // data is only cleared once a list has come, so a bad cache keeps the list already
+                // shown; it is filled here on the UI thread, where the adapter reads it.
+                data.clear();
+                for (int i = 0; i < list.size(); i++) {
+                    Transaction item = list.get(i);
+                    data.add(item);
+                }
                 layoutRefresh.setVisibility(View.GONE);
                 if (data.size() == 0) {
                     layoutContent.setVisibility(View.GONE);
@@ -413,6 +416,14 @@ public class HistoryFragment extends Fragment {
 
     public void onDestroy() {
         super.onDestroy();
+        // A load still running is stopped before its database is closed.
+        handler.removeCallbacks(runnable);
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (progessDialog != null) {
+            progessDialog.dismiss();
+        }
         if (db != null) {
             db.closeDatabase();
         }

@@ -100,7 +100,9 @@ public class MediaActivity extends YouTubeBaseActivity implements
 						i--;
 					}
 					String videoId = curVideo.reverse().toString();
-					youtubePlayer.cueVideo(videoId);
+					// Before the player is ready, it cues curYoutubeUrl itself once initialised.
+					if (youtubePlayer != null)
+						youtubePlayer.cueVideo(videoId);
 				} else {
 					ToastManager.showToastMessage(MediaActivity.this,
 							getString(R.string.no_connection));
@@ -236,8 +238,8 @@ public class MediaActivity extends YouTubeBaseActivity implements
 							.getColumnIndexOrThrow(AppDataHelper.KEY_TEXT_VIDEO));
 					jsonNewspaper = c.getString(c
 							.getColumnIndexOrThrow(AppDataHelper.KEY_TEXT_NEWSPAPER));
-					c.close();
 				}
+				c.close();
 				Type collectionType = new TypeToken<List<YoutubeVideo>>() {
 				}.getType();
 				listVideo = new Gson().fromJson(jsonVideo, collectionType);
@@ -247,7 +249,8 @@ public class MediaActivity extends YouTubeBaseActivity implements
 				lisNewspaper = new Gson().fromJson(jsonNewspaper, collectionType);
 				
 
-				return true;
+				// Nothing stored yet, or no video to start the player with, is a failure.
+				return listVideo != null && !listVideo.isEmpty() && lisNewspaper != null;
 			} catch (Exception e) {
 				return false;
 			}

@@ -185,7 +185,7 @@ public class NotificationDetailActivity extends Activity {
 
 				wvBody.loadDataWithBaseURL(null, html, mime, encoding, null);
 			} else {
-				if (json.equals("-4")) {
+				if ("-4".equals(json)) {
 					String functionName = "api/system/EvenNotificationGetByID";
 					String className = "NotificationDetailActivity";
 					new APIErrorReportTask(NotificationDetailActivity.this, parameters).execute(functionName, className);

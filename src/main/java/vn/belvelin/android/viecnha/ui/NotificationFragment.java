@@ -274,12 +274,6 @@ public class NotificationFragment extends Fragment {
                     Type collectionType = new TypeToken<List<Notification>>() {
                     }.getType();
                     list = new Gson().fromJson(json, collectionType);
-                    // The shared data list is filled here on the background thread, before
-                    // onPostExecute tells the adapter.
-                    data.clear();
-                    for (int i = 0; i < list.size(); i++) {
-                        data.add(list.get(i));
-                    }
                     return true;
                 }
 
@@ -293,6 +287,11 @@ public class NotificationFragment extends Fragment {
             handler.removeCallbacks(runnable);
             progessDialog.dismiss();
             if (result) {
+                // The shared data list is filled here on the UI thread, where the adapter reads it.
+                data.clear();
+                for (int i = 0; i < list.size(); i++) {
+                    data.add(list.get(i));
+                }
                 if (data.size() != 0) {
                     adapter.setListData(data);
                     adapter.notifyDataSetChanged();
@@ -306,8 +305,8 @@ public class NotificationFragment extends Fragment {
                 }
 
             } else {
-                // json may be null here if the request threw before returning.
-                if (json.equals("-4")) {
+                // json is null here if the request threw before returning.
+                if ("-4".equals(json)) {
                     String functionName = "api/system/EvenNotificationGet";
                     String className = "NotificationFragment";
                     new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);

@@ -58,7 +58,7 @@ public class ProviderDetailActivity extends Activity {
                 Intent i = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + item.getPhone()));
                 // Without a dialer app startActivity throws, and a toast is shown in place of a
-                // crash. The email and website intents have no such guard.
+                // crash. The website intent has the same guard; the email intent has none.
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException ex) {
@@ -85,7 +85,12 @@ public class ProviderDetailActivity extends Activity {
             public void onClick(View arg0) {
                 Intent i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(item.getWebsite()));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ex) {
+                    ToastManager.showToastMessage(ProviderDetailActivity.this,
+                            getString(R.string.error_occured));
+                }
             }
         });
 

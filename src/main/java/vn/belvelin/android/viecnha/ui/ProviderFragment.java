@@ -150,6 +150,7 @@ public class ProviderFragment extends Fragment {
                 if (c.moveToNext()) {
                     json = c.getString(c.getColumnIndexOrThrow(AppDataHelper.KEY_TEXT));
                 }
+                c.close();
                 Type collectionType = new TypeToken<List<ServiceProvider>>() {
                 }.getType();
                 list = new Gson().fromJson(json, collectionType);

@@ -120,14 +120,13 @@ public class ServiceFragment extends Fragment {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			int currentPage = viewPager.getCurrentItem();
-			// The banner is taken as four pages, 0 to 3; when a drag on the first or last page
-			// ends with the pager back at rest (state 1 then 0) the pager jumps to the opposite
-			// end, giving a wraparound swipe.
-			if (currentPage == 3 || currentPage == 0) {
+			// When a drag on the first or last page ends with the pager back at rest (state 1
+			// then 0) the pager jumps to the opposite end, giving a wraparound swipe.
+			if (currentPage == BANNER_IMAGE_NUMBER - 1 || currentPage == 0) {
 				previousState = currentState;
 				currentState = state;
 				if (previousState == 1 && currentState == 0) {
-					viewPager.setCurrentItem(currentPage != 0 ? 0 : 3);
+					viewPager.setCurrentItem(currentPage != 0 ? 0 : BANNER_IMAGE_NUMBER - 1);
 				}
 			}
 		}
@@ -148,6 +147,14 @@ public class ServiceFragment extends Fragment {
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner loops start again with the next view.
+		timer.removeCallbacksAndMessages(null);
+		bannerHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void loopBanner() {

@@ -124,13 +124,6 @@ public class TipCategoryFragment extends Fragment {
 
 			} else {
 				list = new Gson().fromJson(json, collectionType);
-				// data is the list the adapter holds, and it is cleared and refilled here on the
-				// worker thread, before onPostExecute notifies the adapter.
-				data.clear();
-				for (int i = 0; i < list.size(); i++) {
-					item = list.get(i);
-					data.add(item);
-				}
 				return true;
 			}
 		}
@@ -142,6 +135,13 @@ public class TipCategoryFragment extends Fragment {
 			// have been created by an earlier load.
 			progessDialog.dismiss();
 			if (result) {
+				// data is the list the adapter holds; it is cleared and refilled here on the UI
+				// thread, where the adapter is notified.
+				data.clear();
+				for (int i = 0; i < list.size(); i++) {
+					item = list.get(i);
+					data.add(item);
+				}
 				adapter.setListData(data);
 				adapter.notifyDataSetChanged();
 			} else {

@@ -134,13 +134,6 @@ public class TipsActivity extends ActionBarActivity {
 
 			} else {
 				list = new Gson().fromJson(json, collectionType);
-				// Clearing and refilling the adapter's own list happens off the main thread; the
-				// adapter is notified only later, in onPostExecute.
-				data.clear();
-				for (int i = 0; i < list.size(); i++) {
-					item = list.get(i);
-					data.add(item);
-				}
 				return true;
 			}
 		}
@@ -152,6 +145,13 @@ public class TipsActivity extends ActionBarActivity {
 			// dismisses the one from an earlier load.
 			progessDialog.dismiss();
 			if (result) {
+				// The adapter's own list is cleared and refilled here on the main thread, where
+				// the adapter is notified.
+				data.clear();
+				for (int i = 0; i < list.size(); i++) {
+					item = list.get(i);
+					data.add(item);
+				}
 				adapter.setListData(data);
 				adapter.notifyDataSetChanged();
 			} else {

@@ -278,13 +278,6 @@ public class TipsDetailActivity extends ActionBarActivity {
 
 			list = new Gson().fromJson(json,
 					collectionType);
-			// The shared list is filled here, on the background thread; the views are rebuilt from
-			// it in onPostExecute.
-			data.clear();
-			for(int i=0;i<list.size();i++){
-				CommentTips item=list.get(i);
-				data.add(item);
-			}
 
 			return true;
 		}
@@ -296,6 +289,12 @@ public class TipsDetailActivity extends ActionBarActivity {
 			// creating one.
 			progessDialog.dismiss();
 			if(result){
+				// The shared list is filled here, on the UI thread, and the views rebuilt from it.
+				data.clear();
+				for(int i=0;i<list.size();i++){
+					CommentTips item=list.get(i);
+					data.add(item);
+				}
 				adapter.setListData(data);
 				// Clears the old rows before adding new ones; rows are added straight into the
 				// layout rather than through a ListView, so they scroll with the rest of the page.
