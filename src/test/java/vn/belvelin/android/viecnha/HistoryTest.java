@@ -1,6 +1,7 @@
 package vn.belvelin.android.viecnha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,20 @@ public class HistoryTest extends AppTestCase {
 	}
 
 	@Test
+	public void detailWithoutAnOrderCloses() {
+		startApp();
+		HistoryDetailActivity detail = org.robolectric.Robolectric.buildActivity(HistoryDetailActivity.class).setup().get();
+		waitFor(detail::isFinishing);
+	}
+
+	@Test
+	public void leavingTheHistoryWhileItLoadsLeavesNothingBehind() {
+		history();
+		org.robolectric.android.controller.ActivityController<MainActivity> later = laterLaunch();
+		leaveWhileWaiting(later, 0, () -> drawer(later.get(), R.string.menu_history));
+	}
+
+	@Test
 	public void cancelMovesAWaitingOrderToTheFinishedTab() {
 		MainActivity main = history();
 		// not finished: waiting, confirmed, in progress and reopened orders
@@ -112,11 +127,19 @@ public class HistoryTest extends AppTestCase {
 		assertEquals(View.GONE, detail.findViewById(R.id.btnTransactionRating).getVisibility());
 		assertEquals(4, order(903).get("Point").getAsInt());
 
+		// the cleaner's picture has the thumbnail's size already
+		int size = MainActivity.SCREEN_WITDH * 2 / 5;
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		server.data.getAsJsonArray("employees").get(0).getAsJsonObject().getAsJsonArray("ListPictures").get(0).getAsJsonObject()
+				.addProperty("ImgData", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
 		ViewGroup cleaners = (ViewGroup) detail.findViewById(R.id.layoutEmployee);
 		cleaners.getChildAt(2).findViewById(R.id.tv_employee_name).performClick();
 		EmployeeDetailActivity cleaner = next(detail, EmployeeDetailActivity.class);
 		waitFor(() -> ((ViewGroup) cleaner.findViewById(R.id.layout_rating_list)).getChildCount() == 2);
 		assertEquals("Nguyễn Thị Lan", text(cleaner, R.id.lblFullName));
+		android.graphics.drawable.Drawable picture = ((android.widget.ImageView) cleaner.findViewById(R.id.imgEmployee)).getDrawable();
+		assertFalse(((android.graphics.drawable.BitmapDrawable) picture).getBitmap().isRecycled());
 		assertEquals(4f, ((RatingBar) cleaner.findViewById(R.id.ratingBar1)).getRating(), 0.01);
 		ViewGroup reviews = (ViewGroup) cleaner.findViewById(R.id.layout_rating_list);
 		String all = "";
@@ -135,6 +158,23 @@ public class HistoryTest extends AppTestCase {
 		click(detail, R.id.layout_circle_history_detal);
 		waitFor(() -> app.getString(R.string.status_reopen).equals(text(detail, R.id.lblStatus)));
 		assertEquals(7, order(904).get("StatusID").getAsInt());
+	}
+
+	@Test
+	public void aRecycledRowShowsItsCleanerAgain() {
+		order(905).addProperty("Description", "Sạch sẽ");
+		try {
+			MainActivity main = history();
+			click(main, R.id.btnFinishedOrder);
+			waitFor(() -> numbers(main).containsAll(List.of(905, 906)));
+			ListView list = (ListView) main.findViewById(R.id.listView1);
+			View row = list.getAdapter().getView(numbers(main).indexOf(905), null, list);
+			assertEquals(View.GONE, row.findViewById(R.id.text_employeeName).getVisibility());
+			row = list.getAdapter().getView(numbers(main).indexOf(906), row, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.text_employeeName).getVisibility());
+		} finally {
+			order(905).addProperty("Description", "");
+		}
 	}
 
 	@Test

@@ -129,6 +129,9 @@ public class ListHistoryAdapter extends ArrayAdapter<Transaction>{
 		if( holder_service.getPoint() > 0 && status == 4){
 			hide_rating = true;
 		}
+		// A recycled row starts as a new one does: the name shown, the rating message hidden.
+		holder.employee_name.setVisibility(View.VISIBLE);
+		holder.text_mess_rating.setVisibility(View.GONE);
 		if(!hide_des){
 			holder.decription.setText(holder_service.getDescription());
 			holder.decription.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import vn.belvelin.android.viecnha.ui.MainActivity;
  */
 public class VideoListAdapter extends ArrayAdapter<YoutubeVideo> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<YoutubeVideo> list;
     private Context context;
 
@@ -30,8 +30,7 @@ public class VideoListAdapter extends ArrayAdapter<YoutubeVideo> {
         super(context, textViewResourceId, list);
         this.context = context;
         this.list = list;
-        // The inflater is static, so all instances share the one from the most recently created
-        // adapter's context.
+        // Each adapter inflates with its own context.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
