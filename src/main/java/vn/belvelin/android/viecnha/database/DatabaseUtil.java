@@ -20,16 +20,17 @@ public class DatabaseUtil {
      * @return the stored version, or 0 if there is no row for this id
      */
     public int getVersion(int id) {
-        // The id is an int, so concatenating it into the SQL cannot inject text. This cursor is
-        // never closed.
+        // The id is an int, so concatenating it into the SQL cannot inject text.
         Cursor c = db.rawQuery("SELECT * FROM " + AppDataHelper.TABLE_VERSION + " WHERE " +
                 AppDataHelper.KEY_ID + "=" + id, null);
         c.moveToFirst();
         // An empty result leaves the cursor after the last row, so an id without a row reads as
         // version 0, the same as a list that was never loaded.
+        int version = 0;
         if (!c.isAfterLast())
-            return c.getInt(c.getColumnIndexOrThrow(AppDataHelper.KEY_VERSION));
-        return 0;
+            version = c.getInt(c.getColumnIndexOrThrow(AppDataHelper.KEY_VERSION));
+        c.close();
+        return version;
     }
 
     /**
