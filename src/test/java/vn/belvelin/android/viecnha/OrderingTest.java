@@ -227,6 +227,32 @@ public class OrderingTest extends AppTestCase {
 	}
 
 	@Test
+	public void leavingTheRepairDetailsWhileTheirDescriptionLoadsLeavesNothingBehind() {
+		MainActivity main = loggedIn("matkhau1");
+		// the reply comes before the details' timeout, then after it
+		for (int seconds : new int[]{0, 21}) {
+			// the customer step fails to fetch the description, so the details step asks for it
+			com.google.gson.JsonElement categories = server.data.remove("categories");
+			int logs = server.logs.size();
+			orderService(main, R.id.labelService2);
+			RepairTransactionActivity order = next(main, RepairTransactionActivity.class);
+			waitFor(() -> server.logs.size() > logs);
+			server.data.add("categories", categories);
+			waitFor(() -> ((Spinner) order.findViewById(R.id.spinnerTransactionDistrict)).getAdapter() != null);
+			type(order, R.id.txtTransactionCustomerName, "Lê Văn Cường");
+			type(order, R.id.txtTransactionPhone, "0912345678");
+			type(order, R.id.txtTransactionAddress, "8 Tràng Tiền");
+			synchronized (server) {
+				click(order, R.id.btnTransactionNext);
+				InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(order);
+				org.robolectric.shadows.ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+			}
+			long replied = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > replied);
+		}
+	}
+
+	@Test
 	public void pointsLowerTheConfirmedPrice() {
 		MainActivity main = loggedIn("matkhau1");
 		JsonObject customer = server.customer(prefs().getString("id", ""));

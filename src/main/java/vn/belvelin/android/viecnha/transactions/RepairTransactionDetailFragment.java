@@ -363,7 +363,6 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 		}
 		catch (ActivityNotFoundException anfe)
 		{
-		    getActivity().getContentResolver().delete(imageUri, null, null);
 		    ToastManager.showToastMessage(getActivity(), getString(R.string.no_camera_capture));
 		}
     }
@@ -387,8 +386,6 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 	     		TransactionDetailHolder.attachedImageUris[attachedImageCount] = imageUri;
 	     		loadImage(imageUri);
 	     	}
-	     	else
-	     		getActivity().getContentResolver().delete(imageUri, null, null);
      	}
      	else if(requestCode == PICK_IMAGE_ACTIVITY_REQUEST_CODE)
      	{
