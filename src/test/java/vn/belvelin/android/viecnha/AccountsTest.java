@@ -30,9 +30,9 @@ public class AccountsTest extends AppTestCase {
 		logIn(main, email, "mậtkhẩu1");
 		waitFor(() -> prefs().getBoolean("login", false));
 		// the password reaches the accounts service as typed, not as Latin-1
-		for (com.google.gson.JsonElement account : server.data.getAsJsonArray("accounts"))
-			if (account.getAsJsonObject().get("email").getAsString().equals(email))
-				assertEquals("mậtkhẩu1", account.getAsJsonObject().get("password").getAsString());
+		JsonObject account = server.data.getAsJsonArray("accounts").asList().stream().map(a -> a.getAsJsonObject())
+				.filter(a -> a.get("email").getAsString().equals(email)).findFirst().get();
+		assertEquals("mậtkhẩu1", account.get("password").getAsString());
 		JsonObject customer = server.customer(prefs().getString("id", ""));
 		assertEquals(email, customer.get("UserName").getAsString());
 		assertEquals(email, prefs().getString("email", ""));
