@@ -17,6 +17,8 @@ import android.widget.TextView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -193,13 +195,13 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Makes the request with the server held and closes the app; the reply comes after the
+	 * Makes the request with the server held and closes the activity; the reply comes after the
 	 * given seconds, past the screen's timeout or not.
 	 */
-	void leaveWhileWaiting(ActivityController<MainActivity> controller, int seconds, Runnable request) {
+	void leaveWhileWaiting(Activity activity, int seconds, Runnable request) {
 		synchronized (server) {
 			request.run();
-			controller.pause().stop().destroy();
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
 			ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 		}
 		long replied = System.currentTimeMillis() + 1000;

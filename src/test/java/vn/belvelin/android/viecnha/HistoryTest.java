@@ -78,7 +78,7 @@ public class HistoryTest extends AppTestCase {
 	public void leavingTheHistoryWhileItLoadsLeavesNothingBehind() {
 		history();
 		org.robolectric.android.controller.ActivityController<MainActivity> later = laterLaunch();
-		leaveWhileWaiting(later, 0, () -> drawer(later.get(), R.string.menu_history));
+		leaveWhileWaiting(later.get(), 0, () -> drawer(later.get(), R.string.menu_history));
 	}
 
 	@Test

@@ -218,12 +218,7 @@ public class OrderingTest extends AppTestCase {
 		RepairTransactionActivity order = next(main, RepairTransactionActivity.class);
 		customerInfo(order, "Lê Văn Cường", "0912345678", "8 Tràng Tiền");
 		type(order, R.id.txtTransactionNote, "Mất điện tầng 2");
-		// the server answers only once the order screen is gone
-		synchronized (server) {
-			click(order, R.id.btnTransactionNext);
-			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(order);
-		}
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
+		leaveWhileWaiting(order, 21, () -> click(order, R.id.btnTransactionNext));
 	}
 
 	@Test
@@ -242,13 +237,7 @@ public class OrderingTest extends AppTestCase {
 			type(order, R.id.txtTransactionCustomerName, "Lê Văn Cường");
 			type(order, R.id.txtTransactionPhone, "0912345678");
 			type(order, R.id.txtTransactionAddress, "8 Tràng Tiền");
-			synchronized (server) {
-				click(order, R.id.btnTransactionNext);
-				InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(order);
-				org.robolectric.shadows.ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
-			}
-			long replied = System.currentTimeMillis() + 1000;
-			waitFor(() -> System.currentTimeMillis() > replied);
+			leaveWhileWaiting(order, seconds, () -> click(order, R.id.btnTransactionNext));
 		}
 	}
 

@@ -117,25 +117,25 @@ public class PointsShareContactTest extends AppTestCase {
 		type(contact.get(), R.id.textFullname, "Đỗ Thu Trang");
 		type(contact.get(), R.id.textEmail, "trang@example.com");
 		type(contact.get(), R.id.textContent, "Tôi muốn đặt dịch vụ định kỳ mỗi tuần.");
-		leaveWhileWaiting(contact, 21, () -> click(contact.get(), R.id.btnSendQuestion));
+		leaveWhileWaiting(contact.get(), 21, () -> click(contact.get(), R.id.btnSendQuestion));
 
 		// the share code's reply is a server error
 		JsonObject me = server.customer(prefs().getString("id", ""));
 		com.google.gson.JsonElement code = me.remove("GiftCode");
 		ActivityController<MainActivity> share = laterLaunch();
-		leaveWhileWaiting(share, 0, () -> drawer(share.get(), R.string.menu_share));
+		leaveWhileWaiting(share.get(), 0, () -> drawer(share.get(), R.string.menu_share));
 		me.add("GiftCode", code);
 
 		ActivityController<MainActivity> points = laterLaunch();
 		drawer(points.get(), R.string.menu_vip);
 		waitFor(() -> points.get().findViewById(R.id.text_coupon_code) != null);
 		type(points.get(), R.id.text_coupon_code, "KHONGCO");
-		leaveWhileWaiting(points, 21, () -> click(points.get(), R.id.btnApplyCoupon));
+		leaveWhileWaiting(points.get(), 21, () -> click(points.get(), R.id.btnApplyCoupon));
 
 		ActivityController<MainActivity> profile = laterLaunch();
 		drawer(profile.get(), R.string.menu_profile);
 		type(profile.get(), R.id.textProfileFullname, "Nguyễn Văn An");
-		leaveWhileWaiting(profile, 0, () -> click(profile.get(), R.id.btnUpdateInfo));
+		leaveWhileWaiting(profile.get(), 0, () -> click(profile.get(), R.id.btnUpdateInfo));
 	}
 
 	@Test
