@@ -210,7 +210,7 @@ public class API {
     public static final String PATH_GET_DEVICE_INFO="/api/system/GetDeviceInfo";
     public static final String PATH_SERVICE_INFO_GET="api/Service/ServiceAppDecriptionGet";
     public static final String PATH_GET_EMPLOYEE_BY_ID = "api/Customer/EmployeeGetById";
-    public static final String PATH_LIST_SERVICE_ = "api/Service/ListServiceCategory";
+    public static final String PATH_LIST_SERVICE_CATEGORY = "api/Service/ListServiceCategory";
     public static final String PATH_GET_USERNAME_BY_NOID ="api/Customer/GetUserNameByNoId";
     public static final String PATH_FACEBOOK_LOGIN = "api/customer/Loginfb";
     public static final String PATH_SERVICE_PRICE_GET = "api/system/GetServicePrice";
@@ -224,12 +224,12 @@ public class API {
         HttpPost httpPost = new HttpPost(url);
 
         // request parameters are sent as HTTP headers
-        Iterator param = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> param = params.entrySet().iterator();
 
         while (param.hasNext()) {
-            Map.Entry<String, String> pair = (Map.Entry<String, String>)param.next();
+            Map.Entry<String, String> pair = param.next();
 
-            httpPost.setHeader(pair.getKey().toString(),pair.getValue().toString());
+            httpPost.setHeader(pair.getKey(),pair.getValue());
         }
 
         try {
@@ -261,12 +261,12 @@ public class API {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
 
-        Iterator param = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> param = params.entrySet().iterator();
 
         while (param.hasNext()) {
-            Map.Entry<String, String> pair = (Map.Entry<String, String>)param.next();
+            Map.Entry<String, String> pair = param.next();
 
-            httpPost.setHeader(pair.getKey().toString(),pair.getValue().toString());
+            httpPost.setHeader(pair.getKey(),pair.getValue());
         }
 
         try
@@ -301,11 +301,11 @@ public class API {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
 
-        Iterator param = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> param = params.entrySet().iterator();
 
         while (param.hasNext()) {
-            Map.Entry<String, String> pair = (Map.Entry<String, String>)param.next();
-            httpPost.setHeader(pair.getKey().toString(),pair.getValue().toString());
+            Map.Entry<String, String> pair = param.next();
+            httpPost.setHeader(pair.getKey(),pair.getValue());
         }
 
         try
@@ -371,11 +371,11 @@ public class API {
 
         httpPost.setHeader("Content-Type", "application/json");
 
-        Iterator param = headers.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> param = headers.entrySet().iterator();
 
         while (param.hasNext()) {
-            Map.Entry<String, String> pair = (Map.Entry<String, String>)param.next();
-            httpPost.setHeader(pair.getKey().toString(),pair.getValue().toString());
+            Map.Entry<String, String> pair = param.next();
+            httpPost.setHeader(pair.getKey(),pair.getValue());
         }
         try
         {
@@ -405,11 +405,11 @@ public class API {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(path);
 
-        Iterator param = headers.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> param = headers.entrySet().iterator();
 
         while (param.hasNext()) {
-            Map.Entry<String, String> pair = (Map.Entry<String, String>)param.next();
-            httpPost.setHeader(pair.getKey().toString(),pair.getValue().toString());
+            Map.Entry<String, String> pair = param.next();
+            httpPost.setHeader(pair.getKey(),pair.getValue());
         }
         try
         {

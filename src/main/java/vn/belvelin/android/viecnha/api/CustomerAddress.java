@@ -52,11 +52,8 @@ public class CustomerAddress {
         return ID;
     }
 
-    /**
-     * Sets the contact name, despite the parameter being called address.
-     */
-    public void setFullName(String address) {
-        this.FullName = address;
+    public void setFullName(String fullName) {
+        this.FullName = fullName;
     }
 
     public String getFullName() {
