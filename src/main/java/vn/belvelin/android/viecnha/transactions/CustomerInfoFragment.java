@@ -32,6 +32,7 @@ import java.util.List;
 
 import vn.belvelin.android.viecnha.R;
 import vn.belvelin.android.viecnha.api.API;
+import vn.belvelin.android.viecnha.api.Constants;
 import vn.belvelin.android.viecnha.api.ActiveCity;
 import vn.belvelin.android.viecnha.api.ActiveDistrict;
 import vn.belvelin.android.viecnha.api.Building;
@@ -327,9 +328,9 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
             // to the profile key, which defaults to 1.
             int buildingType = prefs.getInt("addressBuildingType", 0);
             if (buildingType == 0) {
-                buildingType = prefs.getInt("buildingType", 1);
+                buildingType = prefs.getInt("buildingType", Constants.TYPE_ADDRESS_HOME);
             }
-            if (buildingType == 1) {
+            if (buildingType == Constants.TYPE_ADDRESS_HOME) {
                 rb_home.setChecked(true);
                 spinnerBuilding.setVisibility(View.GONE);
             } else {
@@ -341,7 +342,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
         } else {
             radio_group.setVisibility(View.GONE);
             spinnerBuilding.setVisibility(View.GONE);
-            TransactionDetailHolder.buildingType = 1;
+            TransactionDetailHolder.buildingType = Constants.TYPE_ADDRESS_HOME;
             TransactionDetailHolder.buildingId = 0;
         }
     }
@@ -395,9 +396,9 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
         int buildingId = 0;
         String buildingName = "";
         if (rb_home.isChecked()) {
-            buildingType = 1;
+            buildingType = Constants.TYPE_ADDRESS_HOME;
         } else {
-            buildingType = 2;
+            buildingType = Constants.TYPE_ADDRESS_BUILDING;
             buildingId = SpinnerUtils.getBuildingIdByPosition(spinnerBuilding.getSelectedItemPosition());
             // Read by spinner position, so the position must still index
             // MainActivity.buildingList.
@@ -427,7 +428,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
         String address = "";
         // For building type, the address gets the building name in front, e.g. "Tower A, 12
         // Street" is built from "Tower A" and "12 Street".
-        if (buildingType == 2) {
+        if (buildingType == Constants.TYPE_ADDRESS_BUILDING) {
             address += buildingName + ", ";
         }
         address += addressStr;
@@ -486,7 +487,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
             json = API.sendRequest(apiPath, parameters);
             // "-4" is the response that marks a failed request. It is compared before parsing
             // because Gson cannot read it as a list.
-            if (!json.equals("-4")) {
+            if (!json.equals(API.RESULT_SERVER_ERROR)) {
                 // Storing data in local database
                 // city list
                 values = new ContentValues();
@@ -509,7 +510,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
                     parameters.put("CityID", String.valueOf(city.getID()));
                     apiPath = "api/Customer/DistrictActiveGet";
                     json = API.sendRequest(apiPath, parameters);
-                    if (!json.equals("-4")) {
+                    if (!json.equals(API.RESULT_SERVER_ERROR)) {
                         // district list
                         values = new ContentValues();
                         values.put(AppDataHelper.KEY_CITYID, cityID);
@@ -547,7 +548,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
             parameters.put("Id", "0");
             apiPath = "api/system/CheckUpdateContent";
             json = API.sendRequest(apiPath, parameters);
-            if (!json.equals("-4")) {
+            if (!json.equals(API.RESULT_SERVER_ERROR)) {
                 collectionType = new TypeToken<List<CheckUpdateContent>>() {
                 }.getType();
                 List<CheckUpdateContent> updateVersionList = new Gson().fromJson(json, collectionType);
@@ -657,7 +658,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
                 // json and apiPath hold the last request made, so the error report names the call
                 // that returned "-4". A failure from an exception with a normal json sends no
                 // report.
-                if (json.equals("-4")) {
+                if (json.equals(API.RESULT_SERVER_ERROR)) {
                     String functionName = apiPath;
                     String className = "HomeworkTransactionActivity";
                     new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);
@@ -678,7 +679,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
             parameters = new HashMap<String, String>();
             parameters.put("Id", TransactionDetailHolder.categoryId);
             json = API.sendRequest("api/Service/ServiceAppDecriptionGet", parameters);
-            if (!json.equalsIgnoreCase("-4")) {
+            if (!json.equalsIgnoreCase(API.RESULT_SERVER_ERROR)) {
                 item = new Gson().fromJson(json, ServiceInfo.class);
                 return true;
             }
@@ -704,7 +705,7 @@ public class CustomerInfoFragment extends Fragment implements TransactionCallBac
                 // fetch tries again next time.
                 SharedPreferenceUtils.addVisitedCategory(getActivity(), TransactionDetailHolder.categoryId);
             } else {
-                if (json.equals("-4")) {
+                if (json.equals(API.RESULT_SERVER_ERROR)) {
                     String functionName = "api/Service/ServiceAppDecriptionGet";
                     String className = "HomeworkTransactionDetailFragment";
                     new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);

@@ -317,7 +317,7 @@ public class HomeworkTransactionActivity extends ActionBarActivity implements
 
                 // The server answers "-4" or "-2" on failure; any other reply is taken as the new
                 // order id. Only "-4" triggers the error report in onPostExecute.
-                if(!json.equals("-4") && !json.equals("-2")){
+                if(!json.equals(API.RESULT_SERVER_ERROR) && !json.equals(API.RESULT_NO_AUTHENTICATION)){
                     Log.d("ViecNha","HomeworTransaction - 247");
 
                     // Success is recorded before the images are uploaded, so a later failure still
@@ -409,7 +409,7 @@ public class HomeworkTransactionActivity extends ActionBarActivity implements
                     Log.d("ViecNha","Homework - 326");
                     ToastManager.showToastMessage(HomeworkTransactionActivity.this, getString(R.string.slow_connection));
 
-                } else if("-4".equals(json)) {
+                } else if(API.RESULT_SERVER_ERROR.equals(json)) {
                     Log.d("ViecNha","HomeworTransaction - 322");
                     String functionName = apiPath;
                     String className = "HomeworkTransactionActivity";

@@ -212,7 +212,7 @@ public class RepairTransactionActivity extends ActionBarActivity implements Tran
 				json = API.insertOrder(apiPath, parameters, imageUrl);
 				// Only "-4" and "-2" count as failure. Any other response is kept as the order ID
 				// and later passed to Integer.valueOf, so it has to be numeric.
-				if(!json.equals("-4") && !json.equals("-2")){
+				if(!json.equals(API.RESULT_SERVER_ERROR) && !json.equals(API.RESULT_NO_AUTHENTICATION)){
 					orderID = json;
 					insertOrderSuccess = true;
 					parameters.clear();
@@ -262,7 +262,7 @@ public class RepairTransactionActivity extends ActionBarActivity implements Tran
 				}else{
 					// Only "-4" is reported through APIErrorReportTask; "-2" gets the same toast
 					// without a report.
-					if ("-4".equals(json)){
+					if (API.RESULT_SERVER_ERROR.equals(json)){
 						new APIErrorReportTask(RepairTransactionActivity.this, parameters).execute(apiPath,"RepairTransactionActivity");
 						ToastManager.showToastMessage(RepairTransactionActivity.this, getString(R.string.server_error));
 					}else {

@@ -525,7 +525,7 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 			json = API.sendRequest("api/Service/ServiceAppDecriptionGet", parameters);
 			// "-4" is the response that marks a failed request; any other text is parsed as
 			// ServiceInfo.
-			if(!json.equalsIgnoreCase("-4"))
+			if(!json.equalsIgnoreCase(API.RESULT_SERVER_ERROR))
 			{
 				Gson gson = new Gson();
 				item = gson.fromJson(json, ServiceInfo.class);
@@ -555,7 +555,7 @@ public class RepairTransactionDetailFragment extends Fragment implements View.On
 			else
 			{
 				// Only the "-4" response is reported; other failures are silent.
-				if(json.equals("-4"))
+				if(json.equals(API.RESULT_SERVER_ERROR))
 				{
 					String functionName = "api/Service/ServiceAppDecriptionGet";
 					String className = "RepairTransactionDetailFragment";

@@ -674,7 +674,7 @@ public class ScheduleFragment extends Fragment implements OnClickListener, OnDat
 
                 // A "-4" reply skips parsing and falls through to return false. onPostExecute then
                 // treats it as a missing price rather than a network error.
-                if (!json.equals("-4")) {
+                if (!json.equals(API.RESULT_SERVER_ERROR)) {
                     Gson gson = new Gson();
                     OrderCheck response = gson.fromJson(json, OrderCheck.class);
                     // Only Code 1 updates the shared price, coupon and free flag. Any other code
@@ -719,7 +719,7 @@ public class ScheduleFragment extends Fragment implements OnClickListener, OnDat
                 } else {
                     // On "-4" the price is set to 0 so the free-price text is shown, and the
                     // failure is reported using the request parameters.
-                    if (json.equals("-4")) {
+                    if (json.equals(API.RESULT_SERVER_ERROR)) {
                         TransactionDetailHolder.price = 0;
                         setPrice();
                         final String functionName = "api/system/GetServicePrice";

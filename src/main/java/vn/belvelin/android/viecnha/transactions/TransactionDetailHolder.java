@@ -8,6 +8,7 @@ import java.util.List;
 
 import vn.belvelin.android.viecnha.api.ActiveCity;
 import vn.belvelin.android.viecnha.api.ActiveDistrict;
+import vn.belvelin.android.viecnha.api.Constants;
 
 /**
  * Shared static state for one transaction flow. Every screen reads and writes these fields
@@ -114,8 +115,8 @@ public class TransactionDetailHolder {
         startMinute = 0;
         startHour = 0;
 
-        // The default building type is 2, not 0 like the other ids.
-        buildingType = 2;
+        // The default building type is a building, not 0 like the other ids.
+        buildingType = Constants.TYPE_ADDRESS_BUILDING;
         buildingId = 0;
         districtId = 0;
         cityId = 0;

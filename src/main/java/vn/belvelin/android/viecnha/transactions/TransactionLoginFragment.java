@@ -373,13 +373,13 @@ public class TransactionLoginFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             parameters = new HashMap<>();
             parameters.put("UserName", params[0]);
-            parameters.put("DevicesType", "2");
+            parameters.put("DevicesType", API.DEVICE_TYPE);
             String imei = getDeviceImei();
             if (imei == null) imei = "";
             parameters.put("imei", imei); //get the device's imei
             parameters.put("reg", getRegID()); //get the device's RegID
             json = API.sendRequest("api/customer/Loginfb", parameters);
-            if (json.equals("-4") || json.equals("-2")) //if an error occurred
+            if (json.equals(API.RESULT_SERVER_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION)) //if an error occurred
                 return false;
             Gson gson = new Gson();
             customer = gson.fromJson(json, Customer.class); //parse the customer JSON string to Customer class object
@@ -396,7 +396,7 @@ public class TransactionLoginFragment extends Fragment {
                 if (Session.getActiveSession() != null)
                     Session.getActiveSession().closeAndClearTokenInformation();
                 Session.setActiveSession(null);
-                if (json.equals("-4")) {
+                if (json.equals(API.RESULT_SERVER_ERROR)) {
                     String functionName = "api/customer/Loginfb";
                     String className = "TransactionLoginFragment";
                     new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);
@@ -426,7 +426,7 @@ public class TransactionLoginFragment extends Fragment {
             parameters.put("Phone", phone);
             json = API.sendRequest("api/customer/register", parameters);
             //if error occurred
-            if (json.equals("-4") || json.equals("-5") || json.equals("-9"))
+            if (json.equals(API.RESULT_SERVER_ERROR) || json.equals(API.RESULT_UPDATE_FAIL) || json.equals(API.RESULT_USERNAME_EXISTED))
                 return false;
             return true;
         }
@@ -442,10 +442,10 @@ public class TransactionLoginFragment extends Fragment {
                 showProgressDialog(task);
                 ToastManager.showToastMessage(getActivity(), getString(R.string.register_successful));
             } else
-            if (json.equals("-9")) {
+            if (json.equals(API.RESULT_USERNAME_EXISTED)) {
                 ToastManager.showToastMessage(getActivity(), getString(R.string.username_existed));
             }
-            else if (json.equals("-4")) {
+            else if (json.equals(API.RESULT_SERVER_ERROR)) {
                 //send error back to the server
                 ToastManager.showToastMessage(getActivity(), getString(R.string.server_error));
                 String functionName = "api/customer/register";
@@ -466,13 +466,13 @@ public class TransactionLoginFragment extends Fragment {
             parameters = new HashMap<>();
             parameters.put("UserName", params[0]);
             parameters.put("Password", params[1]);
-            parameters.put("DevicesType", "2");
+            parameters.put("DevicesType", API.DEVICE_TYPE);
             String imei = getDeviceImei();
             if (imei == null) imei = "";
             parameters.put("imei", imei); //get the device's imei
             parameters.put("reg", getRegID()); //get the device's RegID
             json = API.sendRequest("api/customer/Login", parameters);
-            if (json.equals("-4") || json.equals("-2")) //if an error occurred
+            if (json.equals(API.RESULT_SERVER_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION)) //if an error occurred
                 return false;
             Gson gson = new Gson();
             customer = gson.fromJson(json, Customer.class); //parse the customer JSON string to Customer class object
@@ -485,9 +485,9 @@ public class TransactionLoginFragment extends Fragment {
             progessDialog.dismiss();
             if (result) {
                 activityCallback.changeLoginState(true, false, customer);
-            } else if (json.equals("-2")) {
+            } else if (json.equals(API.RESULT_NO_AUTHENTICATION)) {
                 ToastManager.showToastMessage(getActivity(), getString(R.string.invalid_email_password));
-            } else if (json.equals("-4")) {
+            } else if (json.equals(API.RESULT_SERVER_ERROR)) {
                 ToastManager.showToastMessage(getActivity(), getString(R.string.server_error));
                 String functionName = "api/customer/Login";
                 String className = "TransactionLoginFragment";

@@ -39,7 +39,7 @@ public class TransactionSuccessFragment extends Fragment{
             });
 
             BitmapDrawable background = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.bg_girl));
-            (background).setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
+            background.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 
             lblSuccessMessage = (TextView) rootView.findViewById(R.id.lblSuccessMessage);
 
