@@ -550,7 +550,7 @@ public class AuthenticationFragment extends Fragment {
 					Session.getActiveSession().closeAndClearTokenInformation();
 				}
 				
-				if ("-4".equals(json)) {
+				if (API.RESULT_SERVER_ERROR.equals(json)) {
 					String functionName = "api/customer/Loginfb";
 					String className = "AuthenticationFragment";
 					

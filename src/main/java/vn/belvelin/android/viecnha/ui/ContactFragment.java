@@ -204,7 +204,7 @@ public class ContactFragment extends Fragment {
             json = API.sendRequest("api/Content/InsertContact", parameters);
 
             // Only the exact reply "1" counts as success; anything else is treated as failure.
-            return (json.equals("1")) ? true : false;
+            return (json.equals(API.RESULT_SUCCESSFUL)) ? true : false;
         }
 
         @Override

@@ -28,6 +28,7 @@ import java.util.List;
 import vn.belvelin.android.viecnha.R;
 import vn.belvelin.android.viecnha.api.API;
 import vn.belvelin.android.viecnha.api.Building;
+import vn.belvelin.android.viecnha.api.Constants;
 import vn.belvelin.android.viecnha.api.District;
 import vn.belvelin.android.viecnha.fptid.FPTChangePasswordBody;
 import vn.belvelin.android.viecnha.fptid.FPTChangePasswordResponse;
@@ -247,8 +248,8 @@ public class CustomerProfileFragment extends Fragment {
 
         // buildingType 1 means the home radio button and 2 means building. Any other saved value
         // is treated as building.
-        int buildingType = prefs.getInt("buildingType", 1);
-        if (buildingType == 1) {
+        int buildingType = prefs.getInt("buildingType", Constants.TYPE_ADDRESS_HOME);
+        if (buildingType == Constants.TYPE_ADDRESS_HOME) {
             rb_home.setChecked(true);
             spinnerBuilding.setVisibility(View.GONE);
         } else {
@@ -308,11 +309,11 @@ public class CustomerProfileFragment extends Fragment {
         String phone = txtPhoneNumber.getText().toString().trim();
         int cityID = SpinnerUtils.getCityIdByPosition(spinnerCity.getSelectedItemPosition());
         int districtID = SpinnerUtils.getDistrictIdByPosition(cityID, spinnerDistrict.getSelectedItemPosition());
-        int buildingType = 1;
+        int buildingType = Constants.TYPE_ADDRESS_HOME;
         if (rb_home.isChecked())
-            buildingType = 1;
+            buildingType = Constants.TYPE_ADDRESS_HOME;
         else
-            buildingType = 2;
+            buildingType = Constants.TYPE_ADDRESS_BUILDING;
         // Reads the building even when the home option is chosen; an empty building list gives 0.
         int buildingPosition = spinnerBuilding.getSelectedItemPosition();
         int buildingId = buildingPosition == -1 ? 0 : MainActivity.buildingList.get(buildingPosition).Id;
@@ -481,7 +482,7 @@ public class CustomerProfileFragment extends Fragment {
 
                 // The server signals success only with the body "1". Any other value counts as
                 // failure.
-                if (json.equalsIgnoreCase("1"))
+                if (json.equalsIgnoreCase(API.RESULT_SUCCESSFUL))
                     updateInfoResult = true;
                 else
                     updateInfoResult = false;
@@ -517,7 +518,7 @@ public class CustomerProfileFragment extends Fragment {
                 else {
                     // "-4" triggers an error report that includes the request parameters before
                     // the generic server-error toast.
-                    if (json.equals("-4")) {
+                    if (json.equals(API.RESULT_SERVER_ERROR)) {
                         String functionName = apiPath;
                         String className = "CustomerProfileFragment";
                         new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);
@@ -541,7 +542,7 @@ public class CustomerProfileFragment extends Fragment {
             json = API.sendRequest("api/Customer/CustomerGetPointTotal", parameters);
             // "-4" and "-5" are the error replies. Anything else is parsed as a number in
             // onPostExecute.
-            if (json.equals("-4") || json.equals("-5"))
+            if (json.equals(API.RESULT_SERVER_ERROR) || json.equals(API.RESULT_UPDATE_FAIL))
                 return false;
 
             return true;
@@ -564,7 +565,7 @@ public class CustomerProfileFragment extends Fragment {
                     String strTotalPoint = PriceUtils.formatPrice(getActivity(), totalPoint);
                     lblTotalPoint.setText(currentPointMessage + ": " + strTotalPoint);
                 } else {
-                    if (json.equals("-4")) {
+                    if (json.equals(API.RESULT_SERVER_ERROR)) {
                         String functionName = "api/Customer/CustomerGetPointTotal";
                         String className = "CustomerProfile";
                         new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);

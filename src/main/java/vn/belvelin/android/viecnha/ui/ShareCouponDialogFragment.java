@@ -173,7 +173,7 @@ public class ShareCouponDialogFragment extends DialogFragment {
             parameters.put("Giftcode", coupon);
             parameters.put("CustomerId", frag.getCustomerID());
             json = API.sendRequest("api/Customer/CustomerUpdateGiftCode", parameters);
-            if (json.equals("1")) {
+            if (json.equals(API.RESULT_SUCCESSFUL)) {
                 return true;
             } else {
                 return false;
@@ -200,13 +200,13 @@ public class ShareCouponDialogFragment extends DialogFragment {
                 // Known failure codes each map to their own message: -9 means used, -1 means
                 // cannot get, and -2 means duplicate. Any other reply is reported as a server
                 // error together with the request parameters.
-                if (json.equals("-9")) {
+                if (json.equals(API.RESULT_COUPON_CODE_USED)) {
                     ToastManager.showToastMessage(getActivity(),
                             getString(R.string.gift_code_used));
-                } else if (json.equals("-1")) {
+                } else if (json.equals(API.RESULT_NOT_EXIST)) {
                     ToastManager.showToastMessage(getActivity(),
                             getString(R.string.cannot_get_gift_code));
-                } else if (json.equals("-2")) {
+                } else if (json.equals(API.RESULT_GIFTCODE_DUPLICATE)) {
                     ToastManager.showToastMessage(getActivity(),
                             getString(R.string.giftcode_duplicate));
                 } else {

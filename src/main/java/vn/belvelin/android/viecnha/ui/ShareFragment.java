@@ -378,7 +378,7 @@ public class ShareFragment extends Fragment {
             parameters.put("CustomerId", customerID);
             json = API.sendRequest("api/Customer/CustomerGetGiftCode", parameters);
 
-            if (json.equals("-1") || json.equals("-4")) {
+            if (json.equals(API.RESULT_NOT_EXIST) || json.equals(API.RESULT_SERVER_ERROR)) {
                 return false;
             } else {
                 return true;
@@ -405,14 +405,14 @@ public class ShareFragment extends Fragment {
             } else {
                 // -4 is reported as a server error along with the request parameters, and -1 gets
                 // its own message. Neither shows the refresh layout.
-                if (json.equals("-4")) {
+                if (json.equals(API.RESULT_SERVER_ERROR)) {
                     String functionName = "api/Customer/CustomerGetGiftCode";
                     String className = "ShareFragment";
                     new APIErrorReportTask(getActivity(), parameters)
                             .execute(functionName, className);
                     ToastManager.showToastMessage(getActivity(),
                             getString(R.string.server_error));
-                } else if (json.equals("-1")) {
+                } else if (json.equals(API.RESULT_NOT_EXIST)) {
                     ToastManager.showToastMessage(getActivity(),
                             getString(R.string.cannot_get_gift_code));
                 }

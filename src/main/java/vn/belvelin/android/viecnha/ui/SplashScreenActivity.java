@@ -266,7 +266,7 @@ public class SplashScreenActivity extends Activity {
 			apiPath = "api/Content/GetVideo";
 			
 			//if error
-			if(jsonVideo.equals("-5") || jsonVideo.equals("-4")){
+			if(jsonVideo.equals(API.RESULT_UPDATE_FAIL) || jsonVideo.equals(API.RESULT_SERVER_ERROR)){
 				
 				// The table is cleared even though the old rows were still valid; a later run
 				// re-downloads them because the version was not raised.
@@ -276,7 +276,7 @@ public class SplashScreenActivity extends Activity {
 				
 			String jsonNews = API.sendRequest("api/Content/GetNews", parameters);
 			apiPath = "api/Content/GetNews";
-			if(jsonNews.equals("-5") || jsonNews.equals("-4"))			{
+			if(jsonNews.equals(API.RESULT_UPDATE_FAIL) || jsonNews.equals(API.RESULT_SERVER_ERROR))			{
 				db.deleteAllRows(AppDataHelper.TABLE_NEWS);
 				return false;
 			}
@@ -309,7 +309,7 @@ public class SplashScreenActivity extends Activity {
 				
 				parameters = new HashMap<String, String>();
 				json = API.sendRequest("api/Customer/BuildingGet", parameters);
-				if(json.equals("-3") || json.equals("-4")) // sai thông tin
+				if(json.equals(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_SERVER_ERROR)) // sai thông tin
 				{
 					return false;
 					
@@ -346,7 +346,7 @@ public class SplashScreenActivity extends Activity {
 			// the map.
 			json = API.sendRequest("api/Service/ProviderGet", parameters);
 			
-			if(json.equalsIgnoreCase("-3") || json.equals("-4")) // sai provider
+			if(json.equalsIgnoreCase(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_SERVER_ERROR)) // sai provider
 				return false;		
 			
 			//rewrite all rows with updated value
@@ -375,7 +375,7 @@ public class SplashScreenActivity extends Activity {
 				
 				json = API.sendRequest("api/Customer/CityGet", parameters);
 				// The city table was already cleared, so an error here leaves no cached cities.
-				if(json.equals("-4")){
+				if(json.equals(API.RESULT_SERVER_ERROR)){
 					return false;
 				}
 				
@@ -403,7 +403,7 @@ public class SplashScreenActivity extends Activity {
 					Log.d("District by City Id", cityID+json);
 					// A failure for one city discards all cities and districts, so the cache is
 					// never left partly filled.
-					if(json.equals("-4")){
+					if(json.equals(API.RESULT_SERVER_ERROR)){
 						db.deleteAllRows(AppDataHelper.TABLE_CITY);
 						db.deleteAllRows(AppDataHelper.TABLE_DISTRICT);
 						return false;
@@ -448,7 +448,7 @@ public class SplashScreenActivity extends Activity {
 			json = API.sendRequest("api/Service/CategoryGet", parameters);
 			
 			//if error return
-			if(json.equals("-4")){
+			if(json.equals(API.RESULT_SERVER_ERROR)){
 				return false;
 			}
 			
@@ -474,7 +474,7 @@ public class SplashScreenActivity extends Activity {
 				json = API.sendRequest("api/Service/ServiceGet", parameters);
 				// Any single service failure wipes both tables, which keeps categories and
 				// services consistent.
-				if(json.equals("-4")){
+				if(json.equals(API.RESULT_SERVER_ERROR)){
 					
 					db.deleteAllRows(AppDataHelper.TABLE_CATEGORY);
 					db.deleteAllRows(AppDataHelper.TABLE_SERVICE);
@@ -509,7 +509,7 @@ public class SplashScreenActivity extends Activity {
 			apiPath = "api/system/hotline";
 			
 			json = API.sendRequest("api/system/hotline", parameters);
-			if(!json.equals("-4"))
+			if(!json.equals(API.RESULT_SERVER_ERROR))
 			{
 				// The reply is a JSON string, so its quotes are stripped to leave the bare number.
 				hotline = json.replaceAll("\"", "");
@@ -539,7 +539,7 @@ public class SplashScreenActivity extends Activity {
 				apiPath = "api/Customer/CustomerGetPointTotal";
 				
 				json = API.sendRequest("api/Customer/CustomerGetPointTotal", parameters);
-				if(json.equals("-4") || json.equals("-5"))
+				if(json.equals(API.RESULT_SERVER_ERROR) || json.equals(API.RESULT_UPDATE_FAIL))
 				{
 					return false;
 				}
@@ -563,7 +563,7 @@ public class SplashScreenActivity extends Activity {
 				
 				json = API.sendRequest("api/system/CheckUpdateContent", parameters);
 				
-				if(json.equals("-4")){
+				if(json.equals(API.RESULT_SERVER_ERROR)){
 					return false;
 				}
 				

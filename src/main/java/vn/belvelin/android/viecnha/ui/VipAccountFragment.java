@@ -209,7 +209,7 @@ public class VipAccountFragment extends Fragment {
 			{
 				// Only "-4" is reported to the server log; "-5" just shows the generic error
 				// toast.
-				if (json.equals("-4"))
+				if (json.equals(API.RESULT_SERVER_ERROR))
 				{
 					String functionName = "api/Customer/CustomerGetPointTotal";
 					String className = "CouponFragment";
@@ -236,7 +236,7 @@ public class VipAccountFragment extends Fragment {
 					
 					// "-4" and "-5" are failure codes; any other reply must parse as a double or
 					// the catch below sets the total to 0.
-					if (json.equals("-4") || json.equals("-5"))
+					if (json.equals(API.RESULT_SERVER_ERROR) || json.equals(API.RESULT_UPDATE_FAIL))
 					{
 						return false;
 					}
@@ -275,21 +275,21 @@ public class VipAccountFragment extends Fragment {
 				
 				// The final else inside this block cannot be reached, since the outer test already
 				// limits json to these four codes.
-				if (json.equals("-5") || json.equals("-7") || json.equals("-9") || json.equals("-4"))
+				if (json.equals(API.RESULT_COUPON_CODE_INVALID) || json.equals(API.RESULT_COUPON_CODE_NOT_EXISTED) || json.equals(API.RESULT_COUPON_CODE_USED) || json.equals(API.RESULT_SERVER_ERROR))
 				{
-					if (json.equals("-5"))
+					if (json.equals(API.RESULT_COUPON_CODE_INVALID))
 					{
 						ToastManager.showToastMessage(getActivity(), getString(R.string.error_coupon_invalid));
 					}
-					else if (json.equals("-7"))
+					else if (json.equals(API.RESULT_COUPON_CODE_NOT_EXISTED))
 					{
 						ToastManager.showToastMessage(getActivity(), getString(R.string.error_coupon_not_existed));
 					}
-					else if (json.equals("-9"))
+					else if (json.equals(API.RESULT_COUPON_CODE_USED))
 					{
 						ToastManager.showToastMessage(getActivity(), getString(R.string.error_coupon_used));
 					}
-					else if (json.equals("-4"))
+					else if (json.equals(API.RESULT_SERVER_ERROR))
 					{
 						// The reporter empties this parameters map as it builds its string.
 						String functionName = "api/Customer/ApplyGiftCode";
