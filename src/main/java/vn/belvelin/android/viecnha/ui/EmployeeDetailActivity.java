@@ -150,7 +150,7 @@ public class EmployeeDetailActivity extends ActionBarActivity {
 			json = API.sendRequest(apiPath, parameter);
 			Log.e("GET_EMPLOYEE", json);
 			// "-2" and "-4" are treated as error results from API.sendRequest rather than JSON.
-			if (!json.equals("-2") && !json.equals("-4")) {
+			if (!json.equals(API.RESULT_NO_AUTHENTICATION) && !json.equals(API.RESULT_SERVER_ERROR)) {
 				employee = new Gson().fromJson(json, Employee.class);
 				if (employee != null) {
 					// Only the first picture is used. An employee with an empty picture list keeps
@@ -182,7 +182,7 @@ public class EmployeeDetailActivity extends ActionBarActivity {
 				Log.e("GET_EMPLOYEE_RATING", json);
 				// The rating call is checked against "-4" and "-5", not the "-2" used for the
 				// first call.
-				if (!json.equals("-4") && !json.equals("-5")) {
+				if (!json.equals(API.RESULT_SERVER_ERROR) && !json.equals(API.RESULT_UPDATE_FAIL)) {
 					Type collectionType = new TypeToken<List<EmployeeRating>>() {
 					}.getType();
 					empRatingList = new Gson()
@@ -260,7 +260,7 @@ public class EmployeeDetailActivity extends ActionBarActivity {
 			} else {
 				// json holds the last response, so only a "-4" from whichever call failed is
 				// reported with that call's path and parameters.
-				if (json.equals("-4")) {
+				if (json.equals(API.RESULT_SERVER_ERROR)) {
 					String functionName = apiPath;
 					String className = "EmployeeDetailActivity";
 					new APIErrorReportTask(EmployeeDetailActivity.this, parameter).execute(functionName, className);
@@ -290,8 +290,7 @@ public class EmployeeDetailActivity extends ActionBarActivity {
 				"yyyy-MM-dd'T'HH:mm:ss");
 		Date datetime = inFormat.parse(date);
 		SimpleDateFormat outFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-		String outDate = outFormat.format(datetime);
-		return outDate;
+		return outFormat.format(datetime);
 	}
 
 	/**

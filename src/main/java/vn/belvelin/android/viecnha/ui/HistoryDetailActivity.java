@@ -305,8 +305,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 				"yyyy-MM-dd'T'HH:mm:ss");
 		Date datetime = inFormat.parse(date);
 		SimpleDateFormat outFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		String outDate = outFormat.format(datetime);
-		return outDate;
+		return outFormat.format(datetime);
 
 	}
 
@@ -464,7 +463,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 				json = API.sendRequest("api/Order/OrderGetByNoID", parameter);
 				// The server signals failure with an empty body, "-3" or "-4". Anything else is
 				// parsed as HistoryDetail and replaces the current detail.
-				if (!json.equals("") && !json.equals("-3") && !json.equals("-4")) {
+				if (!json.equals("") && !json.equals(API.RESULT_REQUEST_ERROR) && !json.equals(API.RESULT_SERVER_ERROR)) {
 					Gson gson = new Gson();
 					detail = gson.fromJson(json, HistoryDetail.class);
 					return true;
@@ -773,7 +772,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 			} else {
 				// Only "-4" is reported through APIErrorReportTask. Every failure closes the
 				// screen.
-				if("-4".equals(json)){
+				if(API.RESULT_SERVER_ERROR.equals(json)){
 					final String functionName = "api/Order/OrderGetByID";
 					final String className = "HistoryDetailActivity";
 					new APIErrorReportTask(HistoryDetailActivity.this, parameter).execute(functionName,className);	
@@ -801,7 +800,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 
 			// Only "-4" and "-5" count as failure. Any other response, including an empty one, is
 			// treated as a successful rating.
-			if (json.equals("-4") || json.equals("-5")) {
+			if (json.equals(API.RESULT_SERVER_ERROR) || json.equals(API.RESULT_UPDATE_FAIL)) {
 				return false;
 			}
 			return true;
@@ -819,7 +818,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 				btnRating.setVisibility(View.GONE);
 
 			} else {
-				if(json.equals("-4")){
+				if(json.equals(API.RESULT_SERVER_ERROR)){
 					final String functionName = "api/Customer/EmployeeRating";
 					final String className = "HistoryDetailActivity";
 					new APIErrorReportTask(HistoryDetailActivity.this, parameter).execute(functionName,className);	
@@ -846,7 +845,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 
 			json = API.sendRequest("api/Order/OrderUpdateStatusNew", parameter);
 			// "-2", "-3" and "-4" are failures. Any other response is taken as success.
-			if (json.equals("-3") || json.equals("-2") || json.equals("-4")) {
+			if (json.equals(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION) || json.equals(API.RESULT_SERVER_ERROR)) {
 				return false;
 			} else {
 				return true;
@@ -899,7 +898,7 @@ public class HistoryDetailActivity extends ActionBarActivity implements
 					
 				}
 			} else {
-				if(json.equals("-4")){
+				if(json.equals(API.RESULT_SERVER_ERROR)){
 					final String functionName = "api/Order/OrderUpdateStatus";
 					final String className = "HistoryDetailActivity";
 					new APIErrorReportTask(HistoryDetailActivity.this, parameter).execute(functionName,className);	

@@ -276,9 +276,9 @@ public class HistoryFragment extends Fragment {
                 parameter.put("CustomerId", CUSTOMER_ID);
                 parameter.put("Timestamp", getTimeStamp());
                 json = API.sendRequest("api/Order/OrderGetTimestamp", parameter);
-                if (json.equals("-4")) {
+                if (json.equals(API.RESULT_SERVER_ERROR)) {
                     r = false;
-                } else if (json.equals("1")) {
+                } else if (json.equals(API.RESULT_TIMESTAMP_NOCHANGE)) {
                     r = getFromDatabase();
                 } else {
                     parser = new JsonParser();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import vn.belvelin.android.viecnha.api.API;
 import vn.belvelin.android.viecnha.R;
 import vn.belvelin.android.viecnha.api.Newspaper;
 import vn.belvelin.android.viecnha.api.YoutubeVideo;
@@ -278,7 +279,7 @@ public class MediaActivity extends YouTubeBaseActivity implements
 
 				gvNewspaper.setAdapter(newsAdapter);
 			} else {
-				if (jsonNewspaper.equals("-4") || jsonVideo.equals("-4")) {
+				if (jsonNewspaper.equals(API.RESULT_SERVER_ERROR) || jsonVideo.equals(API.RESULT_SERVER_ERROR)) {
 					String functionName = api;
 					String className = "NewspaperActivity";
 					new APIErrorReportTask(MediaActivity.this, parameters).execute(functionName, className);

@@ -122,7 +122,7 @@ public class NotificationDetailActivity extends Activity {
 				json = API.sendRequest("api/system/EvenNotificationGetByID",
 						parameters);
 
-				if (json.equalsIgnoreCase("-3") || json.equals("-4")) {
+				if (json.equalsIgnoreCase(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_SERVER_ERROR)) {
 					return false;
 				}
 				item = new Gson().fromJson(json, NotificationDetail.class);
@@ -185,7 +185,7 @@ public class NotificationDetailActivity extends Activity {
 
 				wvBody.loadDataWithBaseURL(null, html, mime, encoding, null);
 			} else {
-				if ("-4".equals(json)) {
+				if (API.RESULT_SERVER_ERROR.equals(json)) {
 					String functionName = "api/system/EvenNotificationGetByID";
 					String className = "NotificationDetailActivity";
 					new APIErrorReportTask(NotificationDetailActivity.this, parameters).execute(functionName, className);
@@ -198,8 +198,7 @@ public class NotificationDetailActivity extends Activity {
 			SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date datetime = inFormat.parse(date);
 			SimpleDateFormat outFormat = new SimpleDateFormat("dd-MM-yyyy");
-			String outDate = outFormat.format(datetime);
-			return outDate;
+			return outFormat.format(datetime);
 		}
 
 	}

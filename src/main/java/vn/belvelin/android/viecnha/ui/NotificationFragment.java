@@ -268,7 +268,7 @@ public class NotificationFragment extends Fragment {
                 json = API.sendRequest("api/system/EvenNotificationGet", parameters);
                 // "-3" and "-4" are failure codes from API.sendRequest. Only "-4" is reported, in
                 // onPostExecute.
-                if (json.equalsIgnoreCase("-3") || json.equals("-4")) {
+                if (json.equalsIgnoreCase(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_SERVER_ERROR)) {
                     return false;
                 } else {
                     Type collectionType = new TypeToken<List<Notification>>() {
@@ -306,7 +306,7 @@ public class NotificationFragment extends Fragment {
 
             } else {
                 // json is null here if the request threw before returning.
-                if ("-4".equals(json)) {
+                if (API.RESULT_SERVER_ERROR.equals(json)) {
                     String functionName = "api/system/EvenNotificationGet";
                     String className = "NotificationFragment";
                     new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);

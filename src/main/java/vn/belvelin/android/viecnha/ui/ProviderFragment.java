@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import vn.belvelin.android.viecnha.api.API;
 import vn.belvelin.android.viecnha.R;
 import vn.belvelin.android.viecnha.api.ServiceProvider;
 import vn.belvelin.android.viecnha.database.AppDataHelper;
@@ -185,7 +186,7 @@ public class ProviderFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             } else {
                 // json stays null when the provider table has no row
-                if ("-4".equals(json)) {
+                if (API.RESULT_SERVER_ERROR.equals(json)) {
                     String functionName = "api/Service/ProviderGet";
                     String className = "ServiceProviderFragment";
                     new APIErrorReportTask(getActivity(), parameters).execute(functionName, className);

@@ -119,7 +119,7 @@ public class TipCategoryFragment extends Fragment {
 			Type collectionType = new TypeToken<ArrayList<CategoryTips>>() {
 			}.getType();
 			// "-2", "-3" and "-4" are error codes from the API
-			if (json.equals("-3") || json.equals("-2") || json.equals("-4")) {
+			if (json.equals(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION) || json.equals(API.RESULT_SERVER_ERROR)) {
 				return false;
 
 			} else {
@@ -147,7 +147,7 @@ public class TipCategoryFragment extends Fragment {
 			} else {
 				// Only "-4" is reported back to the server; "-2" and "-3" just show the generic
 				// error toast.
-				if (json.equals("-4")) {
+				if (json.equals(API.RESULT_SERVER_ERROR)) {
 					String functionName = "/api/Topic/TopicCategoryGet";
 					// This name is sent in the error report and differs from the class name;
 					// changing it changes what the report shows.

@@ -129,7 +129,7 @@ public class TipsActivity extends ActionBarActivity {
 			Type collectionType = new TypeToken<List<Tips>>() {
 			}.getType();
 			// "-2", "-3" and "-4" are error codes from the API
-			if (json.equals("-3") || json.equals("-2") || json.equals("-4")) {
+			if (json.equals(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION) || json.equals(API.RESULT_SERVER_ERROR)) {
 				return false;
 
 			} else {
@@ -155,7 +155,7 @@ public class TipsActivity extends ActionBarActivity {
 				adapter.setListData(data);
 				adapter.notifyDataSetChanged();
 			} else {
-				if (json.equals("-4")) {
+				if (json.equals(API.RESULT_SERVER_ERROR)) {
 					String functionName = "/api/Topic/TopicGetByCategoryID";
 					// The reported class name is "TipsFragment"; reports for this screen are filed
 					// under that label.

@@ -199,7 +199,7 @@ public class TipsDetailActivity extends ActionBarActivity {
 
 			// "-2", "-3" and "-4" are the error replies from API.sendRequest; any other string is
 			// parsed as JSON.
-			if (json.equals("-3") || json.equals("-2") || json.equals("-4")) {
+			if (json.equals(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION) || json.equals(API.RESULT_SERVER_ERROR)) {
 				return false;
 			}
 
@@ -245,7 +245,7 @@ public class TipsDetailActivity extends ActionBarActivity {
 			else{
 				// Only "-4" is reported to the server; all three error codes show the same
 				// server-error toast.
-				if (json.equals("-4")) {
+				if (json.equals(API.RESULT_SERVER_ERROR)) {
 					String functionName = "/api/Topic/TopicGetByCategoryID";
 					String className = "TipsDetailFragment";
 					new APIErrorReportTask(TipsDetailActivity.this, parameters)
@@ -272,7 +272,7 @@ public class TipsDetailActivity extends ActionBarActivity {
 
 			// The check runs before data is touched, so a failed load leaves the previous comments
 			// in place.
-			if (json.equals("-3") || json.equals("-2") || json.equals("-4")) {
+			if (json.equals(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION) || json.equals(API.RESULT_SERVER_ERROR)) {
 				return false;
 			}
 
@@ -330,7 +330,7 @@ public class TipsDetailActivity extends ActionBarActivity {
 			parameter.put("Email",email);
 			parameter.put("CustomerId",cusId);
 			json = API.sendRequest("/api/Topic/TopicCommentInsert", parameter);
-			if(json.equals("-3") || json.equals("-2") || json.equals("-4")){
+			if(json.equals(API.RESULT_REQUEST_ERROR) || json.equals(API.RESULT_NO_AUTHENTICATION) || json.equals(API.RESULT_SERVER_ERROR)){
 				return false;
 			}
 			else{
