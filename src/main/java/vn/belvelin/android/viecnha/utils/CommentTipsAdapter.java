@@ -104,8 +104,7 @@ public class CommentTipsAdapter extends ArrayAdapter<CommentTips> {
 		SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		Date date = inFormat.parse(strDate);
 		SimpleDateFormat outFormat = new SimpleDateFormat("dd/MM/yyyy | HH:mm");
-		String goal = outFormat.format(date);
-		return goal;
+		return outFormat.format(date);
 	}
 
 }
