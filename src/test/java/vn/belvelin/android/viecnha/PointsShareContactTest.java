@@ -126,11 +126,14 @@ public class PointsShareContactTest extends AppTestCase {
 		leaveWhileWaiting(share.get(), 0, () -> drawer(share.get(), R.string.menu_share));
 		me.add("GiftCode", code);
 
+		// the point total requested as the screen opens waits too
 		ActivityController<MainActivity> points = laterLaunch();
-		drawer(points.get(), R.string.menu_vip);
-		waitFor(() -> points.get().findViewById(R.id.text_coupon_code) != null);
-		type(points.get(), R.id.text_coupon_code, "KHONGCO");
-		leaveWhileWaiting(points.get(), 21, () -> click(points.get(), R.id.btnApplyCoupon));
+		leaveWhileWaiting(points.get(), 21, () -> {
+			drawer(points.get(), R.string.menu_vip);
+			waitFor(() -> points.get().findViewById(R.id.text_coupon_code) != null);
+			type(points.get(), R.id.text_coupon_code, "KHONGCO");
+			click(points.get(), R.id.btnApplyCoupon);
+		});
 
 		ActivityController<MainActivity> profile = laterLaunch();
 		drawer(profile.get(), R.string.menu_profile);

@@ -197,6 +197,9 @@ public class VipAccountFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A reply after the screen has gone has nothing left to update.
+			if (!isAdded())
+				return;
 			isTaskcompleted = true;
 			if (progessDialog != null)	progessDialog.dismiss();
 			
